@@ -1,0 +1,392 @@
+/*
+ * Game canvas that every scene draws on and reads input from. The constructor loads packaged
+ * settings from /set, restores the saved volume from a record store, works out letterbox offsets
+ * for a 240 by 273 play area, and then starts the GameState thread, which runs all scenes. Key
+ * presses are latched into one slot that getKeyStates reads and clears, translating device codes
+ * by the configured key mode. Volume, pointer position, background music and scores live in static
+ * fields shared across scenes.
+ */
+package com.fenvinix.title;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.SoundPlayer;
+
+/**
+ * Game canvas.
+ */
+public final class MainCanvas extends GameCanvas {
+
+	private static Display display;
+	private Graphics graphics;
+	/**
+	 * One-slot latch: the most recent pressed or repeated code, cleared when read.
+	 */
+	private int keyCode;
+	/**
+	 * Kept within 0..100 by setVolume, but GameState writes it directly.
+	 */
+	static int volume = 100;
+	private static String recordStoreName = "sh_RMS";
+	public boolean configFlag = false;
+
+	private int keyMode = 0;
+	public static int screenWidth = 240;
+
+	private static int screenHeight = 320;
+
+	public String[] stringsA = { "DEFAULT" };
+	public String[] stringsB = { "DEFAULT" };
+
+	public int panelWidth = 162;
+	public int panelHeight = 71;
+
+	public int marginX = 16;
+	public int marginY = 29;
+	public int iconSize = 14;
+	public int rowSpacing = 6;
+
+	private static int gameWidth = 0;
+	private static int gameHeight = 0;
+
+	public static int offsetX;
+	public static int offsetY;
+
+	public static int pointerX;
+	public static int pointerY;
+	private static boolean pointerDown;
+	
+	public static int nextStageIndex = 1;
+
+	public static SoundPlayer bgm;
+	
+	public static int[] stageScores = new int[31];
+	
+	private int frameCounter = 0;
+
+	public MainCanvas(Display display) {
+		super(false);
+		MainCanvas.display = display;
+
+		// Runs before GameState is built, because GameState reads configFlag to pick the first
+		// scene.
+		loadSettings();
+
+		display.setCurrent(this);
+		this.graphics = getGraphics();
+
+		setFullScreenMode(true);
+
+		// 讀取配置檔案
+		try {
+			RecordStore rs = openStore(MainCanvas.recordStoreName);
+			
+			//資料內部所存的格式為byte array
+			byte[] recData = rs.getRecord(1);
+			ByteArrayInputStream bais = new ByteArrayInputStream(recData);
+			DataInputStream dis = new DataInputStream(bais);
+			
+			volume = dis.readInt();
+			// The record holds an int volume then a boolean; an out-of-range volume falls back to
+			// 100.
+			if (volume > 100 || volume < 0)
+				volume = 100;
+			dis.readBoolean();//暫時無用
+			dis.close();
+			bais.close();
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Canvas c = this;
+		gameWidth = 240;
+		screenWidth = c.getWidth();
+		// Centres the 240-pixel play area on wider screens, e.g. 320 wide gives offsetX (320 -
+		// 240) / 2 = 40. Narrower screens shrink the area to the screen with no offset.
+		if (gameWidth <= screenWidth) {
+			offsetX = (screenWidth - gameWidth) / 2;
+		} else {
+			gameWidth = screenWidth;
+			offsetX = 0;
+		}
+
+		gameHeight = 273;
+		screenHeight = c.getHeight();
+		// Same for height: a 320-pixel screen gives offsetY (320 - 273) / 2 = 23.
+		if (gameHeight <= screenHeight) {
+			offsetY = (screenHeight - gameHeight) / 2;
+		} else {
+			gameHeight = screenHeight;
+			offsetY = 0;
+		}
+		
+		GameState game = new GameState(this, graphics);
+		// The game loop runs on its own thread, so the constructor returns and STARTAPP completes.
+		game.start2();
+	}
+
+	private void loadSettings() {
+		InputStream in = this.getClass().getResourceAsStream("/set");
+		// With no /set resource every field keeps its declared default.
+		if (in == null) {
+			return;
+		}
+		DataInputStream dis = new DataInputStream(in);
+
+		try {
+			configFlag = dis.readBoolean();
+			keyMode = dis.readInt();
+			// The stored sizes must still be read to reach later fields, but they are replaced by
+			// 240 and 320, and the constructor later overwrites screenWidth with the real canvas
+			// width.
+			screenWidth = dis.readInt();
+			screenHeight = dis.readInt();
+			screenWidth = 240;
+			screenHeight = 320;
+			// Each string list is a count followed by that many UTF strings, list A then list B,
+			// then six layout ints.
+			int stringALen = dis.readInt();
+			stringsA = new String[stringALen];
+
+			for (int i = 0; i < stringALen; i++) {
+				stringsA[i] = dis.readUTF();
+			}
+
+			int stringBLen = dis.readInt();
+
+			stringsB = new String[stringBLen];
+
+			for (int i = 0; i < stringBLen; i++) {
+				stringsB[i] = dis.readUTF();
+			}
+
+			panelWidth = dis.readInt();
+			panelHeight = dis.readInt();
+			marginX = dis.readInt();
+			marginY = dis.readInt();
+			iconSize = dis.readInt();
+			rowSpacing = dis.readInt();
+
+			in.close();
+			dis.close();
+		} catch (IOException e) {
+			System.err.println("read screen size error!!");
+			e.printStackTrace();
+		}
+	}
+
+	public final void resetKeys() {
+		keyCode = 0;
+	}
+
+	public final int getKeyStates() {
+		// Reading clears the latch, so each press is handed out once and a second call in the same
+		// frame gets 0.
+		int ret = keyCode;
+		keyCode = 0;
+		MainCanvas tmp = this;
+		boolean ok = false;
+		// frameCounter starts at 0, so the very first call returns the raw code; every later call
+		// goes through the key-mode mapping.
+		if (frameCounter++ > 0) {
+			ok = true;
+			if (tmp.keyCode != 0)
+				frameCounter = 0;
+		}
+		if (ok) {
+			// map device key codes according to the configured key mode
+			if (keyMode == 0) {
+				switch (ret) {
+				case -7:
+					return -7;
+				case -6:
+					return -6;
+				case -5:
+					return -5;
+				case -4:
+					return -4;
+				case -3:
+					return -3;
+				case -2:
+					return -2;
+				case -1:
+					return -1;
+				default:
+					break;
+				}
+			} else if (keyMode == 1) {
+				switch (ret) {
+				case -22:
+					return -7;
+				case -21:
+					return -6;
+				case -20:
+					return -5;
+				case -6:
+					return -2;
+				case -5:
+					return -4;
+				case -2:
+					return -3;
+				case -1:
+					return -1;
+				default:
+					break;
+				}
+			} else if (keyMode == 2) {
+				switch (ret) {
+				case -22:
+					return -7;
+				case -21:
+					return -6;
+				case -5:
+					return -5;
+				case -4:
+					return -4;
+				case -3:
+					return -3;
+				case -2:
+					return -2;
+				case -1:
+					return -1;
+				default:
+					break;
+				}
+			} else if (keyMode == 3) {
+				// Mode 3 swaps the two soft keys: -7 returns -6 and -6 returns -7.
+				switch (ret) {
+				case -7:
+					return -6;
+				case -6:
+					return -7;
+				case -5:
+					return -5;
+				case -4:
+					return -4;
+				case -3:
+					return -3;
+				case -2:
+					return -2;
+				case -1:
+					return -1;
+				default:
+					break;
+				}
+			} else if (keyMode == 4) {
+				switch (ret) {
+				case -11:
+					return -7;
+				case -10:
+					return -6;
+				case -5:
+					return -5;
+				case -4:
+					return -4;
+				case -3:
+					return -3;
+				case -2:
+					return -2;
+				case -1:
+					return -1;
+				default:
+					break;
+				}
+			}
+			// 0-9 * #
+			switch (ret) {
+			// Keypad codes return unchanged in every mode; codes no mode names also fall through
+			// to return ret unchanged.
+			case 35:
+			case 42:
+			case 48:
+			case 49:
+			case 50:
+			case 51:
+			case 52:
+			case 53:
+			case 54:
+			case 55:
+			case 56:
+			case 57:
+				return ret;
+			default:
+				break;
+
+			}
+
+		}
+		return ret;
+	}
+
+	protected final void keyPressed(int keyCode2) {
+		// A second press before the next read overwrites the first.
+		keyCode = keyCode2;
+	}
+
+	protected final void keyRepeated(int keyCode2) {
+		MainCanvas tmp = this;
+		tmp.keyCode = keyCode2;
+	}
+
+	public static boolean setVolume(int value) {
+		// Out-of-range values are rejected with false and leave the volume unchanged.
+		if (value > 100 || value < 0)
+			return false;
+		volume = value;
+		return true;
+	}
+
+	public static int getVolume() {
+		return volume;
+	}
+
+	private static RecordStore openStore(String recordStoreName) {
+		// Names longer than 32 characters, and open failures, give null rather than an exception.
+		if (recordStoreName.length() > 32)
+			return null;
+		RecordStore store = null;
+		try {
+			store = RecordStore.openRecordStore(recordStoreName, true);
+		} catch (Exception e) {
+			System.err.println("Open RMS error !");
+		}
+		return store;
+	}
+
+	protected final void hideNotify() {
+	}
+
+	protected final void showNotify() {
+	}
+
+	protected final void pointerPressed(int x, int y) {
+		pointerDown = true;
+		pointerX = x;
+		pointerY = y;
+	}
+
+	protected final void pointerReleased(int x, int y) {
+		// Only the flag is cleared; pointerX and pointerY keep the last press until clearPointer.
+		pointerDown = false;
+
+	}
+
+	public static void clearPointer() {
+		MainCanvas.pointerX = 0;
+		MainCanvas.pointerY = 0;
+	}
+
+	protected final void pointerDragged(int x, int y) {
+
+	}
+
+}

@@ -1,0 +1,134 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundPlayer {
+    private Player player;
+    private InputStream resourceStream;
+    private VolumeControl volumeControl;
+    private Player activePlayer;
+    private short volume = 0 ;
+    private boolean looping = false;
+
+    public SoundPlayer() {
+        new Vector();
+    }
+
+    public SoundPlayer(String pathName, String contentType) {
+        if (contentType == "audio/x-tone-seq") {
+            System.out.println("SoundObj Error !!");
+            return;
+        }
+        try {
+            resourceStream = getClass().getResourceAsStream(pathName);
+            player = Manager.createPlayer(resourceStream, contentType);
+            player.prefetch();
+        } catch (IOException ioEx) {
+            System.out.println("Loading Media files failed ! I/O");
+        } catch (MediaException mediaEx) {
+            System.out.println("Loading Media files failed ! mediaError");
+        }
+
+        activePlayer = player;
+        volumeControl = (VolumeControl) ((Controllable) activePlayer)
+                .getControl("javax.microedition.media.control.VolumeControl");
+    }
+
+    public final boolean play(int repeat) {
+
+        try {
+            // if not playing
+            if (activePlayer.getState() != 400) {
+                activePlayer.start();
+            }
+        } catch (MediaException mediaEx) {
+            System.out.println(("Playing media files failed !") + repeat);
+        }
+        return true;
+    }
+
+    public final boolean stop() {
+        if (activePlayer == null || activePlayer.getState() == 0) {
+            return true;
+        }
+        try {
+            activePlayer.stop();
+            activePlayer.close();
+            if (resourceStream != null) {
+                resourceStream.close();
+            }
+        } catch (MediaException mediaEx) {
+            System.out.println("Stopping media files failed !");
+            return false;
+        } catch (IOException ioEx) {
+            System.out.println("Loading Media files failed !");
+        }
+        return true;
+    }
+
+    public final void setLooping(boolean l) {
+        looping = l;
+
+        if (activePlayer == null
+                || (activePlayer.getContentType()
+                .equals("audio/x-tone-seq"))) {
+            return;
+        }
+        // if not playing
+        if (activePlayer.getState() != Player.STARTED) {
+            if (looping) {
+                activePlayer.setLoopCount(-1);
+            } else {
+                activePlayer.setLoopCount(1);
+            }
+        }
+        else {
+            // if it is playing
+            try {
+                activePlayer.stop();
+                activePlayer.setMediaTime(0);
+            } catch (MediaException e) {
+                System.out.println("Stopping media files failed !");
+            }
+            // set LoopCount
+            if (looping) {
+                activePlayer.setLoopCount(-1);
+            } else {
+                activePlayer.setLoopCount(1);
+            }
+        }
+    }
+    public final boolean setVolume(int volum) {
+        if (activePlayer == null
+                || activePlayer.getContentType()
+                .equals("audio/x-tone-seq")) {
+            return false;
+        }
+
+        if (volum < 0 || volum > 100) {
+            return false;
+        }
+        volume = (short) volum;
+
+        if (volumeControl != null) {
+            volumeControl.setLevel(volume);
+        } else {
+            volumeControl = (VolumeControl) ((Controllable) activePlayer)
+                    .getControl("javax.microedition.media.control.VolumeControl");
+            volumeControl.setLevel(volume);
+        }
+        return true;
+    }
+
+
+
+
+}
