@@ -96,8 +96,8 @@ public final class FadeTransition {
 
             if ( loading ) {
                 if ( MainCanvas.screenWidth >= 240 ) {
-                    xx = MainCanvas.originX;
-                    yy = MainCanvas.originY;
+                    xx = MainCanvas.offsetX;
+                    yy = MainCanvas.offsetY;
                     tipx = xx + 43;
                     tipy = yy + 172;
                 }

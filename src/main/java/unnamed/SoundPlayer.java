@@ -39,7 +39,7 @@ public final class SoundPlayer {
 
         activePlayer = player;
         volumeControl = (VolumeControl) ((Controllable) activePlayer)
-                .getControl("javax.microedition.media.control.VolumeControl");
+                .getControl("VolumeControl");
     }
 
     public final boolean play(int repeat) {
@@ -122,7 +122,7 @@ public final class SoundPlayer {
             volumeControl.setLevel(volume);
         } else {
             volumeControl = (VolumeControl) ((Controllable) activePlayer)
-                    .getControl("javax.microedition.media.control.VolumeControl");
+                    .getControl("VolumeControl");
             volumeControl.setLevel(volume);
         }
         return true;

@@ -388,21 +388,21 @@ public final class StageCanvas
             stages[i] = new StageData(i);
 
         stageIdx = level;
-        stageIdx = stages[stageIdx].stageId;
-        maxIdx = stages[stageIdx].maxIdx;
-        stageBg = stages[stageIdx].bgName;
-        timeLeft = stages[stageIdx].timeStart;
-        timeRate = stages[stageIdx].timeRate;
+        stageIdx = stages[stageIdx].level;
+        maxIdx = stages[stageIdx].enemyTypes;
+        stageBg = stages[stageIdx].backgroundImage;
+        timeLeft = stages[stageIdx].timeLimit;
+        timeRate = stages[stageIdx].tileSize;
         targetScore = stages[stageIdx].targetScore;
         moneyFill = 0;
         timeTick = 0;
-        timeFrames = stages[stageIdx].timeFrames;
-        stageCfg = new int[stages[stageIdx].noteConfig.length];
+        timeFrames = stages[stageIdx].spawnDelay;
+        stageCfg = new int[stages[stageIdx].tileFlags.length];
         for(int i = 0; i < stageCfg.length; i++)
-            stageCfg[i] = stages[stageIdx].noteConfig[i];
+            stageCfg[i] = stages[stageIdx].tileFlags[i];
 
-        answers = new int[stages[stageIdx].slotCount];
-        playerAnswers = new int[stages[stageIdx].slotCount];
+        answers = new int[stages[stageIdx].speed];
+        playerAnswers = new int[stages[stageIdx].speed];
         hintDismissed = false;
         clearFlag = false;
         stageFailed = false;
@@ -482,7 +482,7 @@ public final class StageCanvas
         extraFlag = false;
 		stopMusic();
         playMusic(0);
-        stageResults = MainCanvas.mapArr;
+        stageResults = MainCanvas.stageScores;
         if(stageIdx == 1)
         {
             state = 11;
@@ -1844,7 +1844,7 @@ public final class StageCanvas
 							{
 								SpriteAnimation spriteanimation = (SpriteAnimation)bubbles.elementAt(i);
 								spriteanimation.moveBy(-30, 0);
-								spriteanimation.animate(1, 100);
+								spriteanimation.advance(1, 100);
 							}
 
 						} else
@@ -1857,7 +1857,7 @@ public final class StageCanvas
 								{
 									SpriteAnimation spriteanimation = (SpriteAnimation)bubbles.elementAt(i);
 									spriteanimation.moveBy(-30, 0);
-									spriteanimation.animate(2, 100);
+									spriteanimation.advance(2, 100);
 								}
 
 							}
@@ -2350,7 +2350,7 @@ public final class StageCanvas
 					{
 						SpriteAnimation spriteanimation = (SpriteAnimation)bubbles.elementAt(i);
 						spriteanimation.moveBy(0, 0);
-						spriteanimation.animate(1, 100);
+						spriteanimation.advance(1, 100);
 					}
 
 					if(!failShown)
@@ -3684,21 +3684,21 @@ public final class StageCanvas
             {
             	if(cursorOn)
             	{
-					stageIdx = stages[stageIdx].stageId;
-	                maxIdx = stages[stageIdx].maxIdx;
-	                stageBg = stages[stageIdx].bgName;
-	                timeLeft = stages[stageIdx].timeStart;
-	                timeRate = stages[stageIdx].timeRate;
+					stageIdx = stages[stageIdx].level;
+	                maxIdx = stages[stageIdx].enemyTypes;
+	                stageBg = stages[stageIdx].backgroundImage;
+	                timeLeft = stages[stageIdx].timeLimit;
+	                timeRate = stages[stageIdx].tileSize;
 	                targetScore = stages[stageIdx].targetScore;
 	                moneyFill = 0;
 	                timeTick = 0;
-	                timeFrames = stages[stageIdx].timeFrames;
-	                stageCfg = new int[stages[stageIdx].noteConfig.length];
+	                timeFrames = stages[stageIdx].spawnDelay;
+	                stageCfg = new int[stages[stageIdx].tileFlags.length];
 	                for(int i = 0; i < stageCfg.length; i++)
-	                    stageCfg[i] = stages[stageIdx].noteConfig[i];
+	                    stageCfg[i] = stages[stageIdx].tileFlags[i];
 	
-	                answers = new int[stages[stageIdx].slotCount];
-	                playerAnswers = new int[stages[stageIdx].slotCount];
+	                answers = new int[stages[stageIdx].speed];
+	                playerAnswers = new int[stages[stageIdx].speed];
 	                loadStageBackground();
 	                comboTokens.removeAllElements();
 	                addComboTokens();
@@ -3766,7 +3766,7 @@ public final class StageCanvas
 						bgm = null;
 					}
 					exitRequested = true;
-					GameState.nextState = 9;
+					GameState.sceneId = 9;
 					System.gc();
                 }
                 else if(menuIndex == 2)
@@ -3778,21 +3778,21 @@ public final class StageCanvas
                 			stageResults[stageIdx] = 4;
                 	}
                     stageIdx--;
-                    stageIdx = stages[stageIdx].stageId;
-                    maxIdx = stages[stageIdx].maxIdx;
-                    stageBg = stages[stageIdx].bgName;
-                    timeLeft = stages[stageIdx].timeStart;
-                    timeRate = stages[stageIdx].timeRate;
+                    stageIdx = stages[stageIdx].level;
+                    maxIdx = stages[stageIdx].enemyTypes;
+                    stageBg = stages[stageIdx].backgroundImage;
+                    timeLeft = stages[stageIdx].timeLimit;
+                    timeRate = stages[stageIdx].tileSize;
                     targetScore = stages[stageIdx].targetScore;
                     moneyFill = 0;
                     timeTick = 0;
-                    timeFrames = stages[stageIdx].timeFrames;
-                    stageCfg = new int[stages[stageIdx].noteConfig.length];
+                    timeFrames = stages[stageIdx].spawnDelay;
+                    stageCfg = new int[stages[stageIdx].tileFlags.length];
                     for(int i = 0; i < stageCfg.length; i++)
-                        stageCfg[i] = stages[stageIdx].noteConfig[i];
+                        stageCfg[i] = stages[stageIdx].tileFlags[i];
 
-                    answers = new int[stages[stageIdx].slotCount];
-                    playerAnswers = new int[stages[stageIdx].slotCount];
+                    answers = new int[stages[stageIdx].speed];
+                    playerAnswers = new int[stages[stageIdx].speed];
                     loadStageBackground();
                     addComboTokens();
                     loadStageNoteSprite();
@@ -3864,21 +3864,21 @@ public final class StageCanvas
                     		stageResults[stageIdx] = 4;                        					
                     	}
                     	save.saveScores(stageResults); 
-                        stageIdx = stages[stageIdx].stageId;
-                        maxIdx = stages[stageIdx].maxIdx;
-                        stageBg = stages[stageIdx].bgName;
-                        timeLeft = stages[stageIdx].timeStart;
-                        timeRate = stages[stageIdx].timeRate;
+                        stageIdx = stages[stageIdx].level;
+                        maxIdx = stages[stageIdx].enemyTypes;
+                        stageBg = stages[stageIdx].backgroundImage;
+                        timeLeft = stages[stageIdx].timeLimit;
+                        timeRate = stages[stageIdx].tileSize;
                         targetScore = stages[stageIdx].targetScore;
                         moneyFill = 0;
                         timeTick = 0;
-                        timeFrames = stages[stageIdx].timeFrames;
-                        stageCfg = new int[stages[stageIdx].noteConfig.length];
+                        timeFrames = stages[stageIdx].spawnDelay;
+                        stageCfg = new int[stages[stageIdx].tileFlags.length];
                         for(int i = 0; i < stageCfg.length; i++)
-                            stageCfg[i] = stages[stageIdx].noteConfig[i];
+                            stageCfg[i] = stages[stageIdx].tileFlags[i];
 
-                        answers = new int[stages[stageIdx].slotCount];
-                        playerAnswers = new int[stages[stageIdx].slotCount];
+                        answers = new int[stages[stageIdx].speed];
+                        playerAnswers = new int[stages[stageIdx].speed];
                         loadStageBackground();
                         addComboTokens();
                         loadStageNoteSprite();
@@ -4011,7 +4011,7 @@ public final class StageCanvas
 		  bgm = null;
 		}
 		exitRequested = true;
-		GameState.nextState = 8;
+		GameState.sceneId = 8;
 		System.gc();
 	}
 

@@ -103,7 +103,7 @@ public final class ConfirmDialog {
 
                     if (lastChoice == yesSelected) {    // select yes
                         finish();
-                        GameState.state = 6;
+                        GameState.sceneId = 6;
                         idleTicks = 0;
 
                     }
@@ -120,7 +120,7 @@ public final class ConfirmDialog {
 
                     if (lastChoice == yesSelected) {    // select no
                         finish();
-                        GameState.state = 6;
+                        GameState.sceneId = 6;
                         idleTicks = 0;
                     }
                     lastChoice = yesSelected;   //to set current lastChoice into this last state - no
@@ -129,7 +129,7 @@ public final class ConfirmDialog {
             }
 
             //keystroke
-            MainCanvas.resetTouch();
+            MainCanvas.clearPointer();
             switch (canvas.getKeyStates()) {
                 case -3:
                 case 52:
@@ -142,7 +142,7 @@ public final class ConfirmDialog {
                 case -5:
                 case 53:
                     finish();
-                    GameState.state = 7;
+                    GameState.sceneId = 7;
                     break;
             }
 

@@ -44,16 +44,16 @@ public final class MainCanvas extends GameCanvas {
 
 	private static int screenHeight = 320;
 
-	public String[] stringsA = { "DEFAULT" };
-	public String[] stringsB = { "DEFAULT" };
+	public String[] infoLines = { "DEFAULT" };
+	public String[] creditLines = { "DEFAULT" };
 
-	public int panelWidth = 162;
-	public int panelHeight = 71;
+	public int topRed = 162;
+	public int topGreen = 71;
 
-	public int marginX = 16;
-	public int marginY = 29;
-	public int iconSize = 14;
-	public int rowSpacing = 6;
+	public int topBlue = 16;
+	public int bottomRed = 29;
+	public int bottomGreen = 14;
+	public int bottomBlue = 6;
 
 	private static int gameWidth = 0;
 	private static int gameHeight = 0;
@@ -70,6 +70,9 @@ public final class MainCanvas extends GameCanvas {
 	public static SoundPlayer bgm;
 	
 	public static int[] stageScores = new int[31];
+
+	public static int resultA;
+	public static int resultB;
 	
 	private int frameCounter = 0;
 
@@ -82,9 +85,10 @@ public final class MainCanvas extends GameCanvas {
 		loadSettings();
 
 		display.setCurrent(this);
-		this.graphics = getGraphics();
 
 		setFullScreenMode(true);
+		// Taken after entering full-screen mode, which may give the canvas a new off-screen buffer.
+		this.graphics = getGraphics();
 
 		// 讀取配置檔案
 		try {
@@ -152,29 +156,29 @@ public final class MainCanvas extends GameCanvas {
 			screenHeight = dis.readInt();
 			screenWidth = 240;
 			screenHeight = 320;
-			// Each string list is a count followed by that many UTF strings, list A then list B,
-			// then six layout ints.
+			// Each string list is a count followed by that many UTF strings, the credits' info lines
+			// then their name lines, then the six ints of the credits' gradient, top and bottom RGB.
 			int stringALen = dis.readInt();
-			stringsA = new String[stringALen];
+			infoLines = new String[stringALen];
 
 			for (int i = 0; i < stringALen; i++) {
-				stringsA[i] = dis.readUTF();
+				infoLines[i] = dis.readUTF();
 			}
 
 			int stringBLen = dis.readInt();
 
-			stringsB = new String[stringBLen];
+			creditLines = new String[stringBLen];
 
 			for (int i = 0; i < stringBLen; i++) {
-				stringsB[i] = dis.readUTF();
+				creditLines[i] = dis.readUTF();
 			}
 
-			panelWidth = dis.readInt();
-			panelHeight = dis.readInt();
-			marginX = dis.readInt();
-			marginY = dis.readInt();
-			iconSize = dis.readInt();
-			rowSpacing = dis.readInt();
+			topRed = dis.readInt();
+			topGreen = dis.readInt();
+			topBlue = dis.readInt();
+			bottomRed = dis.readInt();
+			bottomGreen = dis.readInt();
+			bottomBlue = dis.readInt();
 
 			in.close();
 			dis.close();
@@ -378,6 +382,10 @@ public final class MainCanvas extends GameCanvas {
 		// Only the flag is cleared; pointerX and pointerY keep the last press until clearPointer.
 		pointerDown = false;
 
+	}
+
+	public final void requestRepaint() {
+		repaint();
 	}
 
 	public static void clearPointer() {

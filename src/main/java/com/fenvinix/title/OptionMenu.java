@@ -111,7 +111,7 @@ public final class OptionMenu {
             }
 
             //keystroke
-            MainCanvas.resetTouch();
+            MainCanvas.clearPointer();
             switch (canvas.getKeyStates()) {
                 case -1:
                 case Canvas.KEY_NUM2:
@@ -166,7 +166,7 @@ public final class OptionMenu {
         }
 
         finished = true;
-        GameState.state = 2;
+        GameState.sceneId = 2;
         System.gc();
     }
 }//OptionMenu end
