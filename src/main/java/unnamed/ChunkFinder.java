@@ -21,6 +21,7 @@ public class ChunkFinder {
                     in.skip(length);
                     return;
                 }
+                in.skip(length);
             }
         }
         catch (Exception e) {
