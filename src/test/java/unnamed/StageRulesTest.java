@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.Arrays;
 
 import javax.microedition.lcdui.game.Sprite;
 
@@ -32,10 +31,7 @@ public class StageRulesTest {
 
     /** A stage whose play has begun, its how-to note and hint passed. */
     private Object playing(int level) throws Exception {
-        int[] states = new int[31];
-        Arrays.fill(states, -1);
-        states[level] = 4;
-        phone.set("com.fenvinix.title.MainCanvas", "stageScores", states);
+        phone.stageStates(-1, level);
         stage = phone.stage(level);
         Phone.write(stage, "state", (short) 2);
         return stage;

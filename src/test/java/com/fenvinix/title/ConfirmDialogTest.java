@@ -6,9 +6,7 @@ import org.junit.Test;
 public class ConfirmDialogTest {
     @Test
     public void fourAndSixPickYesOrNoAndSelectGoesOn() throws Exception {
-        Phone phone = Phone.bootTo(0);
-        phone.press(Phone.SELECT);
-        phone.waitScene(2);
+        Phone phone = Phone.bootToConfirm();
         int no = Phone.colour("yesno_1.png", 0, 0), yes = Phone.colour("yesno_1.png", 20, 0);
         Phone.waitPixel(150, 140, no, "no picked");
         phone.press(52);

@@ -2,8 +2,6 @@ package com.fenvinix.title;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 
 /** Job 16: winning stage 30 and going on shows the ending, stores the finished flag, and a key returns to the title. */
@@ -11,10 +9,7 @@ public class EndingTest {
     @Test
     public void stageThirtyWonLeadsToEndingThenTitle() throws Exception {
         Phone phone = Phone.bootIdle();
-        int[] states = new int[31];
-        Arrays.fill(states, 0);
-        states[30] = 4;
-        phone.set("com.fenvinix.title.MainCanvas", "stageScores", states);
+        phone.stageStates(0, 30);
         Object stage = phone.stage(30);
         phone.pressUntil(Phone.SELECT, () -> Phone.state(stage) == 2, "play");
         Phone.endClock(stage, 20000);

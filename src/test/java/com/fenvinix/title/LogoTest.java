@@ -6,9 +6,7 @@ import org.junit.Test;
 public class LogoTest {
     @Test
     public void logoShowsThenTitle() throws Exception {
-        Phone phone = Phone.bootTo(0);
-        phone.press(Phone.SELECT);
-        phone.waitScene(2);
+        Phone phone = Phone.bootToConfirm();
         phone.press(Phone.SELECT);
         Phone.waitPixel(120, 160, Phone.colour("e7play.png", 0, 0), "the logo");
         Phone.waitPixel(5, 5, 0xFFFFFF, "white around the logo");

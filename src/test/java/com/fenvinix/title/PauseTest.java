@@ -8,11 +8,7 @@ import org.junit.Test;
 public class PauseTest {
     @Test
     public void pauseTogglesSoundResumesAndLeaves() throws Exception {
-        Phone phone = Phone.bootToMenu();
-        phone.press(Phone.SELECT);
-        phone.waitScene(9);
-        phone.press(Phone.SELECT);
-        phone.waitScene(4);
+        Phone phone = Phone.bootToStageOne();
         int playing = Phone.colour("green_time.png", 0, 0), pause = Phone.colour("map_menu0.png", 0, 0);
         phone.pressUntil(Phone.SELECT, () -> Phone.pixel(100, 30) == playing, "play");
 

@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,15 +73,31 @@ public final class Phone {
         return phone;
     }
 
-    /** Boots, passes the sound menu and the confirm dialog with sound on, and waits for the title's menu. */
-    public static Phone bootToMenu() throws Exception {
+    /** Boots and turns the sound on in the sound menu, for the confirm dialog. */
+    public static Phone bootToConfirm() throws Exception {
         Phone phone = bootTo(0);
         phone.press(SELECT);
         phone.waitScene(2);
+        return phone;
+    }
+
+    /** Boots, passes the sound menu and the confirm dialog, and waits for the title's menu. */
+    public static Phone bootToMenu() throws Exception {
+        Phone phone = bootToConfirm();
         phone.press(SELECT);
         phone.waitScene(8);
         phone.press(35);
         waitPixel(90, 267, colour("title/cover_button0.png", 0, 0), "the title menu");
+        return phone;
+    }
+
+    /** Boots and starts stage 1 from the stage map, as a first player does. */
+    public static Phone bootToStageOne() throws Exception {
+        Phone phone = bootToMenu();
+        phone.press(SELECT);
+        phone.waitScene(9);
+        phone.press(SELECT);
+        phone.waitScene(4);
         return phone;
     }
 
@@ -221,6 +238,14 @@ public final class Phone {
         } finally {
             rs.closeRecordStore();
         }
+    }
+
+    /** Gives the next stage the stage map's states: each stage in the given state, the one named open. */
+    public void stageStates(int state, int open) throws Exception {
+        int[] states = new int[31];
+        Arrays.fill(states, state);
+        states[open] = 4;
+        set("com.fenvinix.title.MainCanvas", "stageScores", states);
     }
 
     /** Builds a StageCanvas on the game's canvas, as the scene loop does, and runs it on a thread. */

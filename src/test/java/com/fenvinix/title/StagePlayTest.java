@@ -37,11 +37,7 @@ public class StagePlayTest {
         }
         talk = Phone.colour("talkframe.png", 0, 0);
         int success = Phone.colour("sys_note_success.png", 0, 0);
-        Phone phone = Phone.bootToMenu();
-        phone.press(Phone.SELECT);
-        phone.waitScene(9);
-        phone.press(Phone.SELECT);
-        phone.waitScene(4);
+        Phone phone = Phone.bootToStageOne();
 
         Phone.waitPixel(120, 150, Phone.colour("note_teach.png", 0, 0), "the how-to note");
         int hint = Phone.colour("note_start_bg.png", 0, 0);

@@ -12,9 +12,7 @@ import org.junit.Test;
 public class TitleTest {
     @Test
     public void lightsAnimateAndCursorWraps() throws Exception {
-        Phone phone = Phone.bootTo(0);
-        phone.press(Phone.SELECT);
-        phone.waitScene(2);
+        Phone phone = Phone.bootToConfirm();
         phone.press(Phone.SELECT);
         phone.waitScene(8);
         Phone.waitPixel(5, 100, Phone.colour("title/title.png", 0, 0), "the title");

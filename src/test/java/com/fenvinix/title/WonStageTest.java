@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -13,10 +12,7 @@ public class WonStageTest {
     @Test
     public void wonStageShowsRankSavesItAndOpensNextStage() throws Exception {
         Phone phone = Phone.bootIdle();
-        int[] states = new int[31];
-        Arrays.fill(states, -1);
-        states[1] = 4;
-        phone.set("com.fenvinix.title.MainCanvas", "stageScores", states);
+        phone.stageStates(-1, 1);
         Object stage = phone.stage(1);
         phone.pressUntil(Phone.SELECT, () -> Phone.state(stage) == 2, "play");
         Phone.endClock(stage, 1000);
