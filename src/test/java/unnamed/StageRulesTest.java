@@ -74,7 +74,8 @@ public class StageRulesTest {
             if (expected == 10) {
                 Phone.write(stage, "score", 100);
             }
-            phone.press(Phone.TOKEN_KEY[((int[]) Phone.read(stage, "answers"))[0] == 4 ? 5 : 4]);
+            // every stage 1 order starts with token 1, so token 4 is wrong
+            phone.press(Phone.TOKEN_KEY[4]);
             Phone.waitFor(() -> !(Boolean) Phone.read(stage, "tokenRound"), 20000, "the order failed");
             assertEquals(expected, Phone.readInt(stage, "score"));
             assertTrue((Boolean) Phone.read(stage, "tokenFailed"));
