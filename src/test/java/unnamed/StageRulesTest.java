@@ -29,11 +29,8 @@ public class StageRulesTest {
         phone.stop(stage);
     }
 
-    /** A stage whose play has begun, its how-to note and hint passed. */
     private Object playing(int level) throws Exception {
-        phone.stageStates(-1, level);
-        stage = phone.stage(level);
-        Phone.write(stage, "state", (short) 2);
+        stage = phone.playing(level);
         return stage;
     }
 

@@ -266,6 +266,14 @@ public final class Phone {
         return stage;
     }
 
+    /** A stage of the given level, the only one open, whose play has begun, its how-to note and hint passed. */
+    public Object playing(int level) throws Exception {
+        stageStates(-1, level);
+        Object stage = stage(level);
+        write(stage, "state", (short) 2);
+        return stage;
+    }
+
     public static int state(Object stage) throws Exception {
         return readInt(stage, "state");
     }

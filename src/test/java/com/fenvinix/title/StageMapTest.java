@@ -18,7 +18,7 @@ public class StageMapTest {
         Phone phone = Phone.bootToMenu();
         phone.press(Phone.SELECT);
         phone.waitScene(9);
-        assertEquals("1", new String(Phone.record("playCount", 1)));
+        Phone.waitFor(() -> "1".equals(new String(Phone.record("playCount", 1))), 10000, "play count 1 stored");
         DataInputStream scores = new DataInputStream(new ByteArrayInputStream(Phone.record("score", 1)));
         assertEquals(4, scores.readInt());
         for (int stage = 2; stage <= 30; stage++) {
@@ -31,7 +31,7 @@ public class StageMapTest {
         phone.waitScene(8);
         phone.press(35, Phone.SELECT);
         phone.waitScene(9);
-        assertEquals("2", new String(Phone.record("playCount", 1)));
+        Phone.waitFor(() -> "2".equals(new String(Phone.record("playCount", 1))), 10000, "play count 2 stored");
 
         phone.press(Phone.UP, Phone.SELECT);
         Phone.waitPixel(91, 205, digit(5), "page up wrapped to page 5");
