@@ -34,12 +34,17 @@ public final class SaveStore {
 			dataStream.writeBoolean(flag);
 			dataStream.writeInt(2);
 			byte[] bytes = byteStream.toByteArray();
-			this.store.getNextRecordID();
-			this.store.addRecord(bytes, 0, bytes.length);
-			this.store.setRecord(2, bytes, 0, bytes.length);
+			// record 1 is the stage's: kept free when no stage was saved yet
+			if (this.store.getNextRecordID() == 1)
+				this.store.addRecord(null, 0, 0);
+			if (this.store.getNextRecordID() > 2)
+				this.store.setRecord(2, bytes, 0, bytes.length);
+			else
+				this.store.addRecord(bytes, 0, bytes.length);
 			byteStream.close();
 			dataStream.close();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 			this.store.closeRecordStore();
@@ -56,12 +61,14 @@ public final class SaveStore {
 			dataStream.writeInt(1);
 			byte[] bytes = byteStream.toByteArray();
 
-			this.store.getNextRecordID();
-			this.store.addRecord(bytes, 0, bytes.length);
-			this.store.setRecord(1, bytes, 0, bytes.length);
+			if (this.store.getNextRecordID() > 1)
+				this.store.setRecord(1, bytes, 0, bytes.length);
+			else
+				this.store.addRecord(bytes, 0, bytes.length);
 			byteStream.close();
 			dataStream.close();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 			this.store.closeRecordStore();
@@ -99,12 +106,14 @@ public final class SaveStore {
 				System.out.println("write score[i]: " + values[i]);
 			}
 			byte[] bytes = byteStream.toByteArray();
-			this.store.getNextRecordID();
-			this.store.addRecord(bytes, 0, bytes.length);
-			this.store.setRecord(1, bytes, 0, bytes.length);
+			if (this.store.getNextRecordID() > 1)
+				this.store.setRecord(1, bytes, 0, bytes.length);
+			else
+				this.store.addRecord(bytes, 0, bytes.length);
 			byteStream.close();
 			dataStream.close();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 			this.store.closeRecordStore();

@@ -23,7 +23,7 @@ public final class SoundPlayer {
     }
 
     public SoundPlayer(String pathName, String contentType) {
-        if (contentType == "audio/x-tone-seq") {
+        if (contentType.equals("audio/x-tone-seq")) {
             System.out.println("SoundObj Error !!");
             return;
         }
@@ -31,19 +31,22 @@ public final class SoundPlayer {
             resourceStream = getClass().getResourceAsStream(pathName);
             player = Manager.createPlayer(resourceStream, contentType);
             player.prefetch();
+
+            activePlayer = player;
+            volumeControl = (VolumeControl) ((Controllable) activePlayer)
+                    .getControl("VolumeControl");
         } catch (IOException ioEx) {
             System.out.println("Loading Media files failed ! I/O");
         } catch (MediaException mediaEx) {
             System.out.println("Loading Media files failed ! mediaError");
         }
-
-        activePlayer = player;
-        volumeControl = (VolumeControl) ((Controllable) activePlayer)
-                .getControl("VolumeControl");
     }
 
     public final boolean play(int repeat) {
-
+        // nothing to play when loading failed or stop() has closed the player
+        if (activePlayer == null || activePlayer.getState() == Player.CLOSED) {
+            return false;
+        }
         try {
             // if not playing
             if (activePlayer.getState() != 400) {
@@ -123,6 +126,9 @@ public final class SoundPlayer {
         } else {
             volumeControl = (VolumeControl) ((Controllable) activePlayer)
                     .getControl("VolumeControl");
+            if (volumeControl == null) {
+                return false;
+            }
             volumeControl.setLevel(volume);
         }
         return true;

@@ -116,6 +116,8 @@ public final class SpriteAnimation {
 			this.sprite.setAction(action);
 		}
 		this.sprite.advanceTime(elapsed);
+		if (this.sprite.frameIndex == this.sprite.sequence.length / 4 - 1)
+			this.finished = true;
 		return this.finished;
 	}
 	

@@ -105,10 +105,10 @@ public abstract class SpritePart {
                     case 0x00: return  a;
                     case 0x01: return  0x05;
                     case 0x02: return  0x06;
-                    case 0x03: return  0x02;
+                    case 0x03: return  0x04;
                     case 0x04: return  0x03;
-                    case 0x05: return  0x04;
-                    case 0x06: return  0x07;
+                    case 0x05: return  0x01;
+                    case 0x06: return  0x02;
                     case 0x07: return  0x00;
                 }
                 break;

@@ -1511,7 +1511,7 @@ public final class StageCanvas
 											MainCanvas.setVolume(100);
 											bgm.setVolume(100);
 											if(sfx != null)
-												sfx.setVolume(0);
+												sfx.setVolume(100);
 										}
 									}									
 								}
@@ -1696,7 +1696,7 @@ public final class StageCanvas
 										MainCanvas.setVolume(70);
 										bgm.setVolume(70);
 										if(sfx != null)
-											sfx.setVolume(0);
+											sfx.setVolume(70);
 									}
 								}									
 							}
@@ -2095,7 +2095,7 @@ public final class StageCanvas
 							int targetX = baseX + 166;
 							int targetY = baseY + 92 - i * 10;
 							boolean arrived = false;
-							if(y - targetY >= 20)
+							if(targetY - y >= 20)
 								sprite.move(0, 20);
 							else
 							{
@@ -2264,6 +2264,8 @@ public final class StageCanvas
 							idleTicks = 0;
 							blinkCount = 0;
 							blinkTick = 0;
+							totalTicks = 0;
+							timeUp = false;
 							bubbles.removeAllElements();
 							state = 2;
 						}
@@ -2415,13 +2417,13 @@ public final class StageCanvas
 					if(logoDir == 0)
 					{
 						logo.move(-1, 0);
-						if(logo.getX() <= 47)
+						if(logo.getX() <= baseX + 47)
 							logoDir = 1;
 					} else
 					if(logoDir == 1)
 					{
 						logo.move(1, 0);
-						if(logo.getX() >= 57)
+						if(logo.getX() >= baseX + 57)
 							logoDir = 0;
 					}
 					System.gc();
@@ -2521,13 +2523,13 @@ public final class StageCanvas
 							int k;
 							if((k = random.nextInt(20)) == 0)
 							{
-								if(balloons[0].getY() < 199)
+								if(balloons[0].getY() < baseY + 199)
 									balloons[0].setPosition(baseX + 54, baseY + 201);
 								else
 									balloons[0].move(0, -1);
 							} else
 							if(k == 1)
-								if(balloons[0].getY() > 201)
+								if(balloons[0].getY() > baseY + 201)
 									balloons[0].setPosition(baseX + 54, baseY + 201);
 								else
 									balloons[0].move(0, 1);
@@ -2543,7 +2545,7 @@ public final class StageCanvas
 									balloons[1].move(0, -1);
 							} else
 							if(k == 1)
-								if(balloons[1].getY() > 83)
+								if(balloons[1].getY() > baseY + 83)
 									balloons[1].setPosition(baseX + 80, baseY + 83);
 								else
 									balloons[1].move(0, 1);
@@ -2553,13 +2555,13 @@ public final class StageCanvas
 							int k;
 							if((k = random.nextInt(20)) == 0)
 							{
-								if(balloons[2].getY() < 163)
+								if(balloons[2].getY() < baseY + 163)
 									balloons[2].setPosition(baseX + 150, baseY + 163);
 								else
 									balloons[2].move(0, -1);
 							} else
 							if(k == 1)
-								if(balloons[2].getY() > 163)
+								if(balloons[2].getY() > baseY + 163)
 									balloons[2].setPosition(baseX + 150, baseY + 163);
 								else
 									balloons[2].move(0, 1);

@@ -15,10 +15,13 @@ import java.util.zip.Deflater;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.fenvinix.title.FrameScroller;
+import com.fenvinix.title.GameUtil;
 import com.fenvinix.title.Phone;
 
 /** The parts of the suite that want only the phone's images and record stores, not a running game. */
@@ -32,6 +35,15 @@ public class DeviceTest {
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, x, y, 1, 1);
         return pixel[0] & 0xFFFFFF;
+    }
+
+    private static int records(String name) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, false);
+        try {
+            return store.getNumRecords();
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     private static void chunk(DataOutputStream out, String type, byte[] data) throws Exception {
@@ -117,6 +129,36 @@ public class DeviceTest {
         assertEquals(Sprite.TRANS_ROT270, SpritePart.combine(Sprite.TRANS_ROT90, Sprite.TRANS_ROT180));
         assertEquals(Sprite.TRANS_NONE, SpritePart.combine(Sprite.TRANS_ROT90, Sprite.TRANS_ROT270));
         assertEquals(Sprite.TRANS_MIRROR_ROT180, SpritePart.combine(Sprite.TRANS_MIRROR, Sprite.TRANS_ROT180));
+        assertEquals(Sprite.TRANS_MIRROR_ROT270, SpritePart.combine(Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_ROT180));
+        assertEquals(Sprite.TRANS_MIRROR_ROT180, SpritePart.combine(Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_ROT90));
+        assertEquals(Sprite.TRANS_MIRROR, SpritePart.combine(Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_ROT270));
+    }
+
+    /** The title's cursor strip, cut, stacked and clipped as its caller asks. */
+    @Test
+    public void frameScrollerCutsStacksAndClipsAsAsked() throws Exception {
+        FrameScroller scroller = new FrameScroller();
+        scroller.loadStrip(0, 0, "/images/title/cover_button0.png", 5, 2);
+        scroller.setHorizontal(false);
+        scroller.setFrames(new byte[] { 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0 });
+        scroller.setClipSize(30, 60);
+        Image image = Image.createImage(100, 100);
+        scroller.paint(image.getGraphics());
+        assertEquals(Phone.colour("title/cover_button0.png", 91 + 10, 0), rgb(image, 10, 20));
+        assertEquals(0xFFFFFF, rgb(image, 50, 5));
+        assertEquals(0xFFFFFF, rgb(image, 10, 70));
+        for (int i = 0; i < 50; i++) {
+            int r = GameUtil.randomInt(5, 7);
+            assertTrue(r + " drawn", r >= 5 && r <= 7);
+        }
+    }
+
+    @Test
+    public void soundPlayerRefusesToneSequencesAndPlayAfterStop() throws Exception {
+        assertFalse(new SoundPlayer("/sounds/logo.mid", new String("audio/x-tone-seq")).play(1));
+        SoundPlayer sound = new SoundPlayer("/sounds/logo.mid", "audio/midi");
+        sound.stop();
+        assertFalse(sound.play(1));
     }
 
     @Test
@@ -152,6 +194,9 @@ public class DeviceTest {
         assertTrue(sprite.nextFrame());
 
         SpriteAnimation animation = new SpriteAnimation(46);
+        assertFalse(animation.playFrames(true, 1, 100));
+        assertTrue(animation.playFrames(true, 1, 100));
+        animation = new SpriteAnimation(46);
         animation.runToEnd(false, 1, 100);
         assertFalse(animation.reachedEnd);
         animation.runToEnd(false, 1, 100);
@@ -163,7 +208,11 @@ public class DeviceTest {
 
     @Test
     public void saveStoreGivesBackWhatItStored() throws Exception {
+        new SaveStore(true).saveFlag(2, true);
+        assertEquals(1, Phone.record("savedata", 2)[0]);
         new SaveStore(7, 1234).saveStage(1, 7, 1234);
+        new SaveStore(7, 1234).saveStage(1, 7, 1234);
+        assertEquals(2, records("savedata"));
         SaveStore loaded = new SaveStore();
         loaded.loadStage(1);
         assertEquals(1234, loaded.stageMoney);
@@ -174,6 +223,8 @@ public class DeviceTest {
             scores[i] = i % 6 - 1;
         }
         new SaveStore().saveScores(scores);
+        new SaveStore().saveScores(scores);
+        assertEquals(1, records("score"));
         loaded.loadScores();
         for (int i = 1; i < 31; i++) {
             assertEquals(scores[i], loaded.scores[i]);

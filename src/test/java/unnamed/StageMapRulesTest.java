@@ -2,9 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
-
 import org.junit.Test;
 
 import com.fenvinix.title.Phone;
@@ -13,10 +10,7 @@ import com.fenvinix.title.Phone;
 public class StageMapRulesTest {
     @Test
     public void cursorStaysOnOpenSlotsAndPageButtons() throws Exception {
-        Phone phone = Phone.bootIdle();
-        Displayable canvas = phone.canvas();
-        Object map = canvas.getClass().getClassLoader().loadClass("unnamed.StageMap")
-                .getConstructor(canvas.getClass(), Graphics.class).newInstance(canvas, Phone.read(canvas, "graphics"));
+        Object map = Phone.bootIdle().screen("unnamed.StageMap");
         for (int open = 0; open <= 6; open++) {
             Phone.write(map, "pageOpenCount", open);
             for (int start = 1; start <= 9; start++) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -64,6 +65,33 @@ public class StageRulesTest {
     }
 
     @Test
+    public void enteredTokenDropsOntoItsStack() throws Exception {
+        playing(1);
+        Phone.waitFor(() -> (Boolean) Phone.read(stage, "tokenRound"), 20000, "an order");
+        Sprite token = ((Sprite[]) Phone.read(stage, "slots"))[0];
+        int top = Phone.readInt(stage, "baseY") + 26;
+        Thread press = new Thread(() -> {
+            try {
+                phone.press(Phone.TOKEN_KEY[1]);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        press.start();
+        Phone.waitFor(() -> token.getY() > top && token.getY() < top + 66, 10000, "the token on its way down");
+        Phone.waitFor(() -> token.getY() == top + 66, 10000, "the token on its stack");
+        press.join();
+    }
+
+    @Test
+    public void pauseSoundSwitchTurnsTheEffectsBackOn() throws Exception {
+        playing(1);
+        phone.enterOrder(stage);
+        phone.press(Phone.SOFT_LEFT, Phone.SELECT, Phone.SELECT);
+        assertEquals(100, Phone.readInt(Phone.read(stage, "sfx"), "volume"));
+    }
+
+    @Test
     public void wrongTokenCostsNinetyNeverBelowZero() throws Exception {
         playing(1);
         for (int expected : new int[] { 10, 0 }) {
@@ -118,12 +146,19 @@ public class StageRulesTest {
 
     @Test
     public void retryAfterALossStartsTheStageOver() throws Exception {
-        Phone.endClock(playing(1), 0);
+        playing(1);
+        // a whole stage's worth of play
+        Phone.write(stage, "totalTicks", 1000);
+        Phone.waitFor(() -> (Boolean) Phone.read(stage, "timeUp"), 5000, "the time up");
+        Phone.endClock(stage, 0);
         Phone.waitState(stage, 6);
         Phone.waitFor(() -> (Boolean) Phone.read(stage, "failShown"), 5000, "the retry or leave choice");
         phone.press(Phone.SELECT);
         Phone.waitFor(() -> Phone.state(stage) == 3, 20000, "the stage again");
         assertEquals(1, Phone.readInt(stage, "stageIdx"));
         assertEquals(30, Phone.readInt(stage, "timeLeft"));
+        phone.pressUntil(Phone.SELECT, () -> Phone.state(stage) == 2, "play again");
+        Thread.sleep(300);
+        assertFalse((Boolean) Phone.read(stage, "timeUp"));
     }
 }

@@ -103,7 +103,7 @@ public final class ConfirmDialog {
 
                     if (lastChoice == yesSelected) {    // select yes
                         finish();
-                        GameState.sceneId = 6;
+                        GameState.sceneId = 7;
                         idleTicks = 0;
 
                     }
@@ -120,7 +120,7 @@ public final class ConfirmDialog {
 
                     if (lastChoice == yesSelected) {    // select no
                         finish();
-                        GameState.sceneId = 6;
+                        GameState.sceneId = 7;
                         idleTicks = 0;
                     }
                     lastChoice = yesSelected;   //to set current lastChoice into this last state - no

@@ -45,7 +45,7 @@ public final class CreditsScreen {
     public final void runCredits() {
         while (!finished) {
             //do auto finish - credits
-            if (canvas.getHeight() + (canvas.infoLines.length + canvas.creditLines.length) * graphics.getFont().getHeight() - scrollY <= 0) {
+            if (canvas.getHeight() + (canvas.infoLines.length + canvas.creditLines.length + 3) * graphics.getFont().getHeight() - scrollY <= 0) {
                 finished = true;
             }
 
@@ -109,8 +109,8 @@ public final class CreditsScreen {
                         Graphics.TOP | Graphics.HCENTER);
             }
             for (int i = 3; i < canvas.infoLines.length; i++) {
-                if ((canvas.getHeight() + i * graphics.getFont().getHeight()) - scrollY > -10
-                        && (canvas.getHeight() + i * graphics.getFont().getHeight()) - scrollY < canvas.getHeight()) {
+                if ((canvas.getHeight() + (i + 1) * graphics.getFont().getHeight()) - scrollY > -10
+                        && (canvas.getHeight() + (i + 1) * graphics.getFont().getHeight()) - scrollY < canvas.getHeight()) {
                     graphics.drawString(
                             canvas.infoLines[i],
                             canvas.getWidth() / 2, //middle
@@ -121,8 +121,8 @@ public final class CreditsScreen {
 
             //credit list
             for (int i = 0; i < canvas.creditLines.length; i++) {
-                if ((canvas.getHeight() + (canvas.infoLines.length + i) * graphics.getFont().getHeight()) - scrollY > -10 
-                        && (canvas.getHeight() + (canvas.infoLines.length + i) * graphics.getFont().getHeight()) - scrollY < canvas.getHeight()) {
+                if ((canvas.getHeight() + (canvas.infoLines.length + i + 3) * graphics.getFont().getHeight()) - scrollY > -10 
+                        && (canvas.getHeight() + (canvas.infoLines.length + i + 3) * graphics.getFont().getHeight()) - scrollY < canvas.getHeight()) {
                 graphics.drawString(canvas.creditLines[i],
                         canvas.getWidth() / 2,
                         canvas.getHeight() + (canvas.infoLines.length + i + 3) * graphics.getFont().getHeight() - scrollY,

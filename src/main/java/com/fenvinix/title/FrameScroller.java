@@ -35,12 +35,12 @@ public final class FrameScroller {
 
     }
 
-    public final void loadStrip(int x, int y, String filename, int frameWidth, int frameHeight) {
+    public final void loadStrip(int x, int y, String filename, int columns, int rows) {
         try {
             Image img = Image.createImage(filename);
 
-            //strip of 5 frames side by side
-            sprite = new Sprite(img, img.getWidth() / 5, img.getHeight());
+            //strip of columns x rows frames
+            sprite = new Sprite(img, img.getWidth() / columns, img.getHeight() / rows);
 
             System.gc();
 
@@ -61,7 +61,7 @@ public final class FrameScroller {
     }
 
     public final void setHorizontal(boolean horizontal) {
-        this.horizontal = true;
+        this.horizontal = horizontal;
     }
 
     public final void setFrames(byte[] frames) {
@@ -69,8 +69,8 @@ public final class FrameScroller {
     }
 
     public final void setClipSize(int width, int height) {
-        clipRect[2] = 91;
-        clipRect[3] = 27 + 1;
+        clipRect[2] = (short) width;
+        clipRect[3] = (short) height;
     }
 
     public final void setScrollOutTarget() {
@@ -121,7 +121,7 @@ public final class FrameScroller {
                     sprite.setPosition(sprite.getX(), startOffset + i * (sprite.getHeight() + spacing));
                 }
                 if (i >= sprite.getRawFrameCount()) {
-                    sprite.setFrame(frames[i - sprite.getRawFrameCount() - 1]);
+                    sprite.setFrame(frames[i - sprite.getRawFrameCount()]);
                 } else {
                     sprite.setFrame(frames[i]);
                 }

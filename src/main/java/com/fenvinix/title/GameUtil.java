@@ -36,7 +36,7 @@ public final class GameUtil {
 	}
 
 	public static int randomInt(int start, int end) {
-		return 0 + (Math.abs(random.nextInt()) % (3 - 0 + 1));
+		return start + (Math.abs(random.nextInt()) % (end - start + 1));
 	}
 	
 	/** Retrieves current seconds. */

@@ -91,8 +91,9 @@ public final class MainCanvas extends GameCanvas {
 		this.graphics = getGraphics();
 
 		// 讀取配置檔案
+		RecordStore rs = null;
 		try {
-			RecordStore rs = openStore(MainCanvas.recordStoreName);
+			rs = openStore(MainCanvas.recordStoreName);
 			
 			//資料內部所存的格式為byte array
 			byte[] recData = rs.getRecord(1);
@@ -107,9 +108,13 @@ public final class MainCanvas extends GameCanvas {
 			dis.readBoolean();//暫時無用
 			dis.close();
 			bais.close();
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// Closed even when the store holds no record yet, as on the first start.
+		try {
+			rs.closeRecordStore();
+		} catch (Exception e) {
 		}
 		Canvas c = this;
 		gameWidth = 240;
@@ -192,7 +197,7 @@ public final class MainCanvas extends GameCanvas {
 		keyCode = 0;
 	}
 
-	public final int getKeyStates() {
+	public final synchronized int getKeyStates() {
 		// Reading clears the latch, so each press is handed out once and a second call in the same
 		// frame gets 0.
 		int ret = keyCode;
@@ -331,12 +336,12 @@ public final class MainCanvas extends GameCanvas {
 		return ret;
 	}
 
-	protected final void keyPressed(int keyCode2) {
+	protected final synchronized void keyPressed(int keyCode2) {
 		// A second press before the next read overwrites the first.
 		keyCode = keyCode2;
 	}
 
-	protected final void keyRepeated(int keyCode2) {
+	protected final synchronized void keyRepeated(int keyCode2) {
 		MainCanvas tmp = this;
 		tmp.keyCode = keyCode2;
 	}

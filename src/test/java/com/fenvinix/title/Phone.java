@@ -248,6 +248,13 @@ public final class Phone {
         set("com.fenvinix.title.MainCanvas", "stageScores", states);
     }
 
+    /** Builds one of the game's screens on its canvas, as the scene loop does. */
+    public Object screen(String className) throws Exception {
+        Displayable canvas = canvas();
+        return loader.loadClass(className).getConstructor(canvas.getClass(), Graphics.class)
+                .newInstance(canvas, read(canvas, "graphics"));
+    }
+
     /** Builds a StageCanvas on the game's canvas, as the scene loop does, and runs it on a thread. */
     public Object stage(int level) throws Exception {
         Displayable canvas = canvas();
