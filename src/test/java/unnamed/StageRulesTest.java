@@ -147,7 +147,7 @@ public class StageRulesTest {
     @Test
     public void retryAfterALossStartsTheStageOver() throws Exception {
         playing(1);
-        // a whole stage's worth of play
+        // about thirty seconds of play
         Phone.write(stage, "totalTicks", 1000);
         Phone.waitFor(() -> (Boolean) Phone.read(stage, "timeUp"), 5000, "the time up");
         Phone.endClock(stage, 0);
