@@ -26,6 +26,14 @@ public final class SaveStore {
 		this.stageMoney = stageMoney;
 	}
 
+	/** Sets the record with this id, or adds it when the store holds no such record yet. */
+	private void putRecord(int id, byte[] bytes) throws Exception {
+		if (this.store.getNextRecordID() > id)
+			this.store.setRecord(id, bytes, 0, bytes.length);
+		else
+			this.store.addRecord(bytes, 0, bytes.length);
+	}
+
 	public final void saveFlag(int id, boolean flag) {
 		try {
 			this.store = RecordStore.openRecordStore("savedata", true);
@@ -37,10 +45,7 @@ public final class SaveStore {
 			// record 1 is the stage's: kept free when no stage was saved yet
 			if (this.store.getNextRecordID() == 1)
 				this.store.addRecord(null, 0, 0);
-			if (this.store.getNextRecordID() > 2)
-				this.store.setRecord(2, bytes, 0, bytes.length);
-			else
-				this.store.addRecord(bytes, 0, bytes.length);
+			putRecord(2, bytes);
 			byteStream.close();
 			dataStream.close();
 		} catch (Exception e) {
@@ -61,10 +66,7 @@ public final class SaveStore {
 			dataStream.writeInt(1);
 			byte[] bytes = byteStream.toByteArray();
 
-			if (this.store.getNextRecordID() > 1)
-				this.store.setRecord(1, bytes, 0, bytes.length);
-			else
-				this.store.addRecord(bytes, 0, bytes.length);
+			putRecord(1, bytes);
 			byteStream.close();
 			dataStream.close();
 		} catch (Exception e) {
@@ -106,10 +108,7 @@ public final class SaveStore {
 				System.out.println("write score[i]: " + values[i]);
 			}
 			byte[] bytes = byteStream.toByteArray();
-			if (this.store.getNextRecordID() > 1)
-				this.store.setRecord(1, bytes, 0, bytes.length);
-			else
-				this.store.addRecord(bytes, 0, bytes.length);
+			putRecord(1, bytes);
 			byteStream.close();
 			dataStream.close();
 		} catch (Exception e) {
@@ -170,10 +169,7 @@ public final class SaveStore {
 		byte[] bytes = Integer.toString(value).getBytes();
 		try {
 			this.store = RecordStore.openRecordStore(storeName, true);
-			if (this.store.getNextRecordID() > 1)
-				this.store.setRecord(1, bytes, 0, bytes.length);
-			else
-				this.store.addRecord(bytes, 0, bytes.length);
+			putRecord(1, bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
