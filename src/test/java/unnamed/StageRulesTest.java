@@ -70,14 +70,7 @@ public class StageRulesTest {
         Phone.waitFor(() -> (Boolean) Phone.read(stage, "tokenRound"), 20000, "an order");
         Sprite token = ((Sprite[]) Phone.read(stage, "slots"))[0];
         int top = Phone.readInt(stage, "baseY") + 26;
-        Thread press = new Thread(() -> {
-            try {
-                phone.press(Phone.TOKEN_KEY[1]);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        press.start();
+        Thread press = Phone.inBackground(() -> phone.press(Phone.TOKEN_KEY[1]));
         Phone.waitFor(() -> token.getY() > top && token.getY() < top + 66, 10000, "the token on its way down");
         Phone.waitFor(() -> token.getY() == top + 66, 10000, "the token on its stack");
         press.join();

@@ -16,22 +16,7 @@ public class CreditsLinesTest {
         int rows = ((String[]) Phone.read(canvas, "infoLines")).length + 3;
         // the first name line two pixels below the top, the lines before it above the screen
         Phone.write(credits, "scrollY", (short) (canvas.getHeight() + rows * line - 2));
-        new Thread(() -> {
-            try {
-                Phone.call(credits, "runCredits");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }).start();
-        Phone.waitFor(() -> {
-            for (int y = 0; y < line; y++) {
-                for (int x = 0; x < 240; x++) {
-                    if (Phone.pixel(x, y) == 0xA68235) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }, 5000, "the first name line at the top");
+        Phone.inBackground(() -> Phone.call(credits, "runCredits"));
+        Phone.waitColour(line, 0xA68235, 5000, "the first name line at the top");
     }
 }

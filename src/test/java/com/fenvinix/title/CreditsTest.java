@@ -11,16 +11,7 @@ public class CreditsTest {
         Phone phone = Phone.bootToMenu();
         phone.press(Phone.RIGHT, Phone.RIGHT, Phone.SELECT);
         Phone.waitPixel(120, 2, 0xA24710, "the gradient's top colour from /set");
-        Phone.waitFor(() -> {
-            for (int y = 0; y < 320; y++) {
-                for (int x = 0; x < 240; x++) {
-                    if (Phone.pixel(x, y) == 0xA68235) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }, 10000, "credit lines");
+        Phone.waitColour(320, 0xA68235, 10000, "credit lines");
         assertEquals("1.0.0", phone.midlet.getAppProperty("MIDlet-Version"));
         phone.press(Phone.SELECT);
         Phone.waitPixel(5, 100, Phone.colour("title/title.png", 0, 0), "the title again");

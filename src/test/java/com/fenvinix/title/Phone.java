@@ -231,6 +231,20 @@ public final class Phone {
         waitFor(() -> pixel(x, y) == rgb, 20000, what);
     }
 
+    /** Waits until the colour shows anywhere in the screen's top rows. */
+    public static void waitColour(int rows, int rgb, long millis, String what) throws Exception {
+        waitFor(() -> {
+            for (int y = 0; y < rows; y++) {
+                for (int x = 0; x < 240; x++) {
+                    if (pixel(x, y) == rgb) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, millis, what);
+    }
+
     public static byte[] record(String store, int id) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, true);
         try {
@@ -261,15 +275,7 @@ public final class Phone {
         Object stage = loader.loadClass("unnamed.StageCanvas")
                 .getConstructor(canvas.getClass(), Graphics.class, int.class)
                 .newInstance(canvas, read(canvas, "graphics"), level);
-        Thread loop = new Thread(() -> {
-            try {
-                call(stage, "runLoop");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        loops.put(stage, loop);
-        loop.start();
+        loops.put(stage, inBackground(() -> call(stage, "runLoop")));
         return stage;
     }
 
@@ -314,6 +320,23 @@ public final class Phone {
 
     public interface Check {
         boolean ok() throws Exception;
+    }
+
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs the action on a thread of its own, as the game runs its loops. */
+    public static Thread inBackground(Action action) {
+        Thread thread = new Thread(() -> {
+            try {
+                action.run();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.start();
+        return thread;
     }
 
     public static void waitFor(Check check, long millis, String what) throws Exception {
