@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import com.fenvinix.title.GameState;
 import com.fenvinix.title.MainCanvas;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -1573,7 +1574,7 @@ public final class StageCanvas
 					}
 					confirmAction();
 					break;
-				case 35:
+				case Canvas.KEY_POUND:
 					if(state == 2 && tokenRound && stageCfg[3] == 1)
 					{
 						selectedIdx = 3;
@@ -1582,7 +1583,7 @@ public final class StageCanvas
 					}
 					confirmAction();
 					break;
-				case 42:
+				case Canvas.KEY_STAR:
 					if(state == 2 && tokenRound && stageCfg[1] == 1)
 					{
 						selectedIdx = 1;
@@ -1591,7 +1592,7 @@ public final class StageCanvas
 					}
 					confirmAction();
 					break;
-				case 48:
+				case Canvas.KEY_NUM0:
 					if(state == 2 && tokenRound && stageCfg[2] == 1)
 					{
 						selectedIdx = 2;
@@ -1600,7 +1601,7 @@ public final class StageCanvas
 					}
 					confirmAction();
 					break;
-				case 49:
+				case Canvas.KEY_NUM1:
 					if(state == 2 && tokenRound && stageCfg[10] == 1)
 					{
 						selectedIdx = 10;
@@ -1609,7 +1610,7 @@ public final class StageCanvas
 					}
 					confirmAction();
 					break;
-				case 50:
+				case Canvas.KEY_NUM2:
 					if(state == 2)
 					{
 						if(tokenRound && stageCfg[11] == 1)
@@ -1633,7 +1634,7 @@ public final class StageCanvas
 					}
 					confirmAction();
 					break;
-				case 51:
+				case Canvas.KEY_NUM3:
 					if(state == 2 && tokenRound && stageCfg[12] == 1)
 					{
 						selectedIdx = 12;
@@ -1642,7 +1643,7 @@ public final class StageCanvas
 					}
 					confirmAction();
 					break;
-				case 52:
+				case Canvas.KEY_NUM4:
 					if(state == 2 && tokenRound && stageCfg[7] == 1)
 					{
 						selectedIdx = 7;
@@ -1652,7 +1653,7 @@ public final class StageCanvas
 					releaseKey();
 					confirmAction();
 					break;
-				case 53:
+				case Canvas.KEY_NUM5:
 					if(state == 2)
 					{
 						if(tokenRound && stageCfg[8] == 1)
@@ -1713,7 +1714,7 @@ public final class StageCanvas
 					}
 					confirmAction();
 					break;						
-				case 54:
+				case Canvas.KEY_NUM6:
 					if(state == 2 && tokenRound && stageCfg[9] == 1)
 					{
 						selectedIdx = 9;
@@ -1723,7 +1724,7 @@ public final class StageCanvas
 					pressKey();
 					confirmAction();
 					break;
-				case 55:
+				case Canvas.KEY_NUM7:
 					if(state == 2 && tokenRound && stageCfg[4] == 1)
 					{
 						selectedIdx = 4;
@@ -1732,7 +1733,7 @@ public final class StageCanvas
 					}
 					confirmAction();
 					break;
-				case 56:
+				case Canvas.KEY_NUM8:
 					if(state == 2)
 					{
 						if(tokenRound && stageCfg[5] == 1)
@@ -1755,7 +1756,7 @@ public final class StageCanvas
 					}
 					confirmAction();
 					break;
-				case 57:
+				case Canvas.KEY_NUM9:
 					if(state == 2 && tokenRound && stageCfg[6] == 1)
 					{
 						selectedIdx = 6;

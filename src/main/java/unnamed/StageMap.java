@@ -13,6 +13,7 @@ package unnamed;
 import com.fenvinix.title.GameState;
 import com.fenvinix.title.GameUtil;
 import com.fenvinix.title.MainCanvas;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -558,7 +559,7 @@ public final class StageMap {
             }
             break;
           case -5:
-          case 53:
+          case Canvas.KEY_NUM5:
             int i = this.cursorIndex;
             // Any slot other than the page buttons starts that stage.
             if (i != 7) {
@@ -610,19 +611,19 @@ public final class StageMap {
               break;
             }
           case -4:
-          case 54:
+          case Canvas.KEY_NUM6:
             moveCursor(1);
             break;
           case -3:
-          case 52:
+          case Canvas.KEY_NUM4:
             moveCursor(2);
             break;
           case -2:
-          case 56:
+          case Canvas.KEY_NUM8:
             moveCursor(4);
             break;
           case -1:
-          case 50:
+          case Canvas.KEY_NUM2:
             moveCursor(3);
             break;
         }

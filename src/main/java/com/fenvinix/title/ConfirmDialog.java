@@ -1,5 +1,6 @@
 package com.fenvinix.title;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -132,15 +133,15 @@ public final class ConfirmDialog {
             MainCanvas.clearPointer();
             switch (canvas.getKeyStates()) {
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     yesSelected = true;
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     yesSelected = false;
                     break;
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     finish();
                     GameState.sceneId = 7;
                     break;

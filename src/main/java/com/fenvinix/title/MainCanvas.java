@@ -314,18 +314,18 @@ public final class MainCanvas extends GameCanvas {
 			switch (ret) {
 			// Keypad codes return unchanged in every mode; codes no mode names also fall through
 			// to return ret unchanged.
-			case 35:
-			case 42:
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
+			case Canvas.KEY_POUND:
+			case Canvas.KEY_STAR:
+			case Canvas.KEY_NUM0:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM8:
+			case Canvas.KEY_NUM9:
 				return ret;
 			default:
 				break;

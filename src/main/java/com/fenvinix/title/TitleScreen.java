@@ -9,6 +9,7 @@
 package com.fenvinix.title;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -242,7 +243,7 @@ public final class TitleScreen {
 				// react to key presses
 				switch (canvas.getKeyStates()) {
 				case -4:
-				case 54:
+				case Canvas.KEY_NUM6:
 					// next menu item
 					menuIndex++;
 					// menuIndex wraps within 0..4 in both directions, e.g. 4 + 1 becomes 0 and 0 -
@@ -253,7 +254,7 @@ public final class TitleScreen {
 					cursor.setScrollOutTarget();
 					break;
 				case -3:
-				case 52:
+				case Canvas.KEY_NUM4:
 					// previous menu item
 					menuIndex--;
 					if (menuIndex < 0) {
@@ -262,7 +263,7 @@ public final class TitleScreen {
 					cursor.setScrollInTarget();
 					break;
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					// select the current menu item
 					if (menuIndex == 0) {
 						// Ends the loop; GameState's scene 9 builds the stage map next.
