@@ -105,7 +105,7 @@ public final class FadeTransition {
                 Sprite loader = null;
 
                 try {
-                    final Image loadingImg = Image.createImage( "/images/" + "sys_loading.png" );
+                    final Image loadingImg = Image.createImage( "/images/sys_loading.png" );
                     loader = new Sprite( loadingImg, loadingImg.getWidth() , loadingImg.getHeight() / 3 );
                     System.gc();
                 } catch ( IOException ioEx ) {
@@ -113,7 +113,7 @@ public final class FadeTransition {
                 }
 
                 try {
-                    final Image tipImg = Image.createImage( "/images/" + "loading_tip.png" );
+                    final Image tipImg = Image.createImage( "/images/loading_tip.png" );
                     tip = new Sprite( tipImg, tipImg.getWidth(), tipImg.getHeight() / 7 );
                     System.gc();
                 } catch ( IOException ioEx ) {

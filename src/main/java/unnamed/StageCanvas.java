@@ -498,8 +498,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    	    Image i0 = Image.createImage(new StringBuffer().append("/images/paper.png").toString());
-    	    paperSprite = new Sprite(i0);
+    	    Image img = Image.createImage("/images/paper.png");
+    	    paperSprite = new Sprite(img);
 		} catch (IOException e) {}
 		
     	paperSprite.setPosition(baseX + 15, baseY + 76);
@@ -509,8 +509,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    	    Image i0 = Image.createImage(new StringBuffer().append("/images/note_teach.png").toString());
-    	    noteTeach = new Sprite(i0, i0.getWidth(), i0.getHeight());
+    	    Image img = Image.createImage("/images/note_teach.png");
+    	    noteTeach = new Sprite(img, img.getWidth(), img.getHeight());
 		} catch (IOException e) {}
 		
     	noteTeach.setPosition(baseX - noteTeach.getWidth(), noteTargetY);
@@ -520,8 +520,8 @@ public final class StageCanvas
     {
         try
         {
-            Image i0 = Image.createImage("/images/note_button.png");
-            noteButton = new Sprite(i0, i0.getWidth()/2, i0.getHeight()/2);
+            Image img = Image.createImage("/images/note_button.png");
+            noteButton = new Sprite(img, img.getWidth()/2, img.getHeight()/2);
         }catch(IOException ioe) { }
         noteButton.setPosition(baseX + 111, baseY + 206);
     }
@@ -544,8 +544,8 @@ public final class StageCanvas
     {
         try
         {
-            Image i0 = Image.createImage("/images/note_under0.png");
-            noteUnder0 = new Sprite(i0,i0.getWidth(),i0.getHeight());
+            Image img = Image.createImage("/images/note_under0.png");
+            noteUnder0 = new Sprite(img,img.getWidth(),img.getHeight());
         }catch(IOException ioe) { }
 		 
 		 noteUnder0.setPosition(baseX + 240 , noteY);
@@ -585,8 +585,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    	    Image i15 = Image.createImage(new StringBuffer().append("/images/note_under1.png").toString());
-    	    exitNote0 = new Sprite(i15, i15.getWidth(), i15.getHeight());
+    	    Image img = Image.createImage("/images/note_under1.png");
+    	    exitNote0 = new Sprite(img, img.getWidth(), img.getHeight());
 		} catch (IOException e) {}
 		
     	exitNote0.setPosition(exitX, exitY);
@@ -596,8 +596,8 @@ public final class StageCanvas
     {
         try
         {
-            Image i16 = Image.createImage("/images/note_button.png");
-            optionButtons = new Sprite(i16, i16.getWidth()/2, i16.getHeight()/2);
+            Image img = Image.createImage("/images/note_button.png");
+            optionButtons = new Sprite(img, img.getWidth()/2, img.getHeight()/2);
         }catch(IOException ioe) { }
     }
 
@@ -605,8 +605,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    	    Image i10 = Image.createImage(new StringBuffer().append("/images/note_exit.png").toString());
-    	    exitNote = new Sprite(i10, i10.getWidth(), i10.getHeight());
+    	    Image img = Image.createImage("/images/note_exit.png");
+    	    exitNote = new Sprite(img, img.getWidth(), img.getHeight());
 		} catch (IOException e) {}
 		
     	exitNote.setPosition(exitX2, exitY2); 
@@ -615,8 +615,8 @@ public final class StageCanvas
     {
     	try
     	{
-            Image i7= Image.createImage(new StringBuffer().append("/images/sys_note_fail.png").toString());
-            failSprite = new Sprite(i7, i7.getWidth(), i7.getHeight());
+            Image img = Image.createImage("/images/sys_note_fail.png");
+            failSprite = new Sprite(img, img.getWidth(), img.getHeight());
         }
     	catch(IOException ioe){ }
         
@@ -627,8 +627,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    	    Image i0 = Image.createImage(new StringBuffer().append("/images/note_start_bg2.png").toString());
-    	    stageNoteBg = new Sprite(i0);
+    	    Image img = Image.createImage("/images/note_start_bg2.png");
+    	    stageNoteBg = new Sprite(img);
 		} catch (IOException e) {}
 		
     	stageNoteBg.setPosition(baseX + 63, baseY + 126);		
@@ -639,8 +639,8 @@ public final class StageCanvas
 		{
 			try 
 			{
-		    	Image i0 = Image.createImage(new StringBuffer().append("/images/new/note1.png").toString());
-		    	stageNote = new Sprite(i0, i0.getWidth(), i0.getHeight());
+		    	Image img = Image.createImage("/images/new/note1.png");
+		    	stageNote = new Sprite(img, img.getWidth(), img.getHeight());
 		    	stageNote.setPosition(baseX + 112, baseY + 129);
 			} catch (IOException e) {}
 		}
@@ -648,8 +648,8 @@ public final class StageCanvas
 		{
 			try 
 			{
-		    	Image i0 = Image.createImage(new StringBuffer().append("/images/new/note2.png").toString());
-		    	stageNote = new Sprite(i0, i0.getWidth(), i0.getHeight());
+		    	Image img = Image.createImage("/images/new/note2.png");
+		    	stageNote = new Sprite(img, img.getWidth(), img.getHeight());
 		    	stageNote.setPosition(baseX + 112, baseY + 129);
 			} catch (IOException e) {}
 		}
@@ -657,8 +657,8 @@ public final class StageCanvas
 		{
 			try 
 			{
-		    	Image i0 = Image.createImage(new StringBuffer().append("/images/new/note3.png").toString());
-		    	stageNote = new Sprite(i0, i0.getWidth(), i0.getHeight());
+		    	Image img = Image.createImage("/images/new/note3.png");
+		    	stageNote = new Sprite(img, img.getWidth(), img.getHeight());
 		    	stageNote.setPosition(baseX + 112, baseY + 129);
 			} catch (IOException e) {}
 		}
@@ -666,8 +666,8 @@ public final class StageCanvas
 		{
 			try 
 			{
-		    	Image i0 = Image.createImage(new StringBuffer().append("/images/new/note4.png").toString());
-		    	stageNote = new Sprite(i0, i0.getWidth(), i0.getHeight());
+		    	Image img = Image.createImage("/images/new/note4.png");
+		    	stageNote = new Sprite(img, img.getWidth(), img.getHeight());
 		    	stageNote.setPosition(baseX + 112, baseY + 129);
 			} catch (IOException e) {}
 		}
@@ -675,8 +675,8 @@ public final class StageCanvas
 		{
 			try 
 			{
-		    	Image i0 = Image.createImage(new StringBuffer().append("/images/new/note5.png").toString());
-		    	stageNote = new Sprite(i0, i0.getWidth(), i0.getHeight());
+		    	Image img = Image.createImage("/images/new/note5.png");
+		    	stageNote = new Sprite(img, img.getWidth(), img.getHeight());
 		    	stageNote.setPosition(baseX + 112, baseY + 129);
 			} catch (IOException e) {}
 		}
@@ -685,8 +685,8 @@ public final class StageCanvas
 		{
 			try 
 			{
-		    	Image i0 = Image.createImage(new StringBuffer().append("/images/new/note6.png").toString());
-		    	stageNote = new Sprite(i0, i0.getWidth(), i0.getHeight());
+		    	Image img = Image.createImage("/images/new/note6.png");
+		    	stageNote = new Sprite(img, img.getWidth(), img.getHeight());
 		    	stageNote.setPosition(baseX + 112, baseY + 129);
 			} catch (IOException e) {}
 		}
@@ -694,8 +694,8 @@ public final class StageCanvas
 		{
 			try 
 			{
-		    	Image i0 = Image.createImage(new StringBuffer().append("/images/new/note8.png").toString());
-		    	stageNote = new Sprite(i0, i0.getWidth(), i0.getHeight());
+		    	Image img = Image.createImage("/images/new/note8.png");
+		    	stageNote = new Sprite(img, img.getWidth(), img.getHeight());
 		    	stageNote.setPosition(baseX + 112, baseY + 129);
 			} catch (IOException e) {}
 		}
@@ -703,8 +703,8 @@ public final class StageCanvas
 		{
 			try 
 			{
-		    	Image i0 = Image.createImage(new StringBuffer().append("/images/new/note7.png").toString());
-		    	stageNote = new Sprite(i0, i0.getWidth(), i0.getHeight());
+		    	Image img = Image.createImage("/images/new/note7.png");
+		    	stageNote = new Sprite(img, img.getWidth(), img.getHeight());
 		    	stageNote.setPosition(baseX + 112, baseY + 129);
 			} catch (IOException e) {}
 		}		
@@ -723,8 +723,8 @@ public final class StageCanvas
 	{
 		try 
 		{
-	   	    Image i17 = Image.createImage(new StringBuffer().append("/images/note_button.png").toString());
-	   	    noteButton3 = new Sprite(i17, i17.getWidth()/2, i17.getHeight()/2);
+	   	    Image img = Image.createImage("/images/note_button.png");
+	   	    noteButton3 = new Sprite(img, img.getWidth()/2, img.getHeight()/2);
 		} catch (IOException e) {}
 			
 		noteButton3.setPosition(noteBtnX, noteBtnY);   
@@ -734,8 +734,8 @@ public final class StageCanvas
 	{
     	try 
 		{
-    	    Image i14 = Image.createImage(new StringBuffer().append("/images/menu_choose.png").toString());
-    	    menuChoose = new Sprite(i14);
+    	    Image img = Image.createImage("/images/menu_choose.png");
+    	    menuChoose = new Sprite(img);
 		} catch (IOException e) {}
     }
     
@@ -755,8 +755,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    	    Image i13 = Image.createImage(new StringBuffer().append("/images/note_under0.png").toString());
-    	    menuUnder = new Sprite(i13);
+    	    Image img = Image.createImage("/images/note_under0.png");
+    	    menuUnder = new Sprite(img);
 		} catch (IOException e) {}
 		
 		menuUnder.setPosition(baseX + 34, baseY + 46);   
@@ -766,8 +766,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    	    Image i12 = Image.createImage(new StringBuffer().append("/images/menu_girl.png").toString());
-    	    menuGirl = new Sprite(i12);
+    	    Image img = Image.createImage("/images/menu_girl.png");
+    	    menuGirl = new Sprite(img);
 		} catch (IOException e) {}
 		
 		menuGirl.setPosition(baseX + 46, baseY + 46);    	
@@ -778,10 +778,10 @@ public final class StageCanvas
     	menuNext = new Sprite[3];
     	try 
 		{
-    		Image i11 = Image.createImage(new StringBuffer().append("/images/").append("menu_next.png").toString());
-            menuNext[0] = new Sprite(i11, i11.getWidth(), i11.getHeight() / 3);
-            menuNext[1] = new Sprite(i11, i11.getWidth(), i11.getHeight() / 3);
-            menuNext[2] = new Sprite(i11, i11.getWidth(), i11.getHeight() / 3);
+    		Image img = Image.createImage("/images/menu_next.png");
+            menuNext[0] = new Sprite(img, img.getWidth(), img.getHeight() / 3);
+            menuNext[1] = new Sprite(img, img.getWidth(), img.getHeight() / 3);
+            menuNext[2] = new Sprite(img, img.getWidth(), img.getHeight() / 3);
     	} catch(IOException ioe) { }
     	
     	menuNext[0].setFrame(0);		
@@ -822,8 +822,8 @@ public final class StageCanvas
         {
             try
             {
-                Image i1 = Image.createImage(new StringBuffer().append("/images/sys04.png").toString());
-                slots[i] = new Sprite(i1, i1.getWidth() / 13, i1.getHeight());
+                Image img = Image.createImage("/images/sys04.png");
+                slots[i] = new Sprite(img, img.getWidth() / 13, img.getHeight());
             }catch(IOException ioe) { }
             slots[i].setVisible(false);
         }
@@ -833,8 +833,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		Image i18 = Image.createImage(new StringBuffer().append("/images/").append("note_button.png").toString());
-    		retryButton = new Sprite(i18, i18.getWidth()/2, i18.getHeight()/2);
+    		Image img = Image.createImage("/images/note_button.png");
+    		retryButton = new Sprite(img, img.getWidth()/2, img.getHeight()/2);
         } catch(IOException ioe) { }
     }
    
@@ -842,8 +842,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		Image i9 = Image.createImage(new StringBuffer().append("/images/").append("sys_end_number01.png").toString());
-    		shownStageSprite = new Sprite(i9, i9.getWidth() / 10, i9.getHeight());
+    		Image img = Image.createImage("/images/sys_end_number01.png");
+    		shownStageSprite = new Sprite(img, img.getWidth() / 10, img.getHeight());
     	} catch(IOException ioe) { }		
     }
     
@@ -851,7 +851,7 @@ public final class StageCanvas
     {
         try
         {
-            Image slotImg = Image.createImage(new StringBuffer().append("/images/").append("sys04.png").toString());
+            Image slotImg = Image.createImage("/images/sys04.png");
             slotCard = new Sprite(slotImg, slotImg.getWidth() / 13, slotImg.getHeight());
         }catch(IOException ioe) { }
     }
@@ -860,8 +860,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		Image i3 = Image.createImage(new StringBuffer().append("/images/").append("sys03.png").toString());
-    		sys03Sprite = new Sprite(i3, i3.getWidth() / 14, i3.getHeight());
+    		Image img = Image.createImage("/images/sys03.png");
+    		sys03Sprite = new Sprite(img, img.getWidth() / 14, img.getHeight());
     	} catch(IOException ioe) { }	
     }
     
@@ -869,9 +869,9 @@ public final class StageCanvas
     {
         try
         {
-            Image i3 = Image.createImage(new StringBuffer().append("/images/").append("sys03.png").toString());
+            Image img = Image.createImage("/images/sys03.png");
             for(int i = 0; i < sys03Frames.length; i++)
-                sys03Frames[i] = Image.createImage(i3, 0 + i * 62, 0, 62, 41, 0);
+                sys03Frames[i] = Image.createImage(img, 0 + i * 62, 0, 62, 41, 0);
 
         }catch(IOException ioe) { }
     }
@@ -880,8 +880,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image i2 = Image.createImage(new StringBuffer().append("/images/").append("combo.png").toString());
-    		 comboSprite = new Sprite(i2, i2.getWidth(), i2.getHeight());
+    		 Image img = Image.createImage("/images/combo.png");
+    		 comboSprite = new Sprite(img, img.getWidth(), img.getHeight());
      	} catch(IOException ioe) { }		
     	comboSprite.setPosition(comboX, comboY);		
     }
@@ -895,8 +895,8 @@ public final class StageCanvas
     {
         try
         {
-            moneyBarImg = Image.createImage(new StringBuffer().append("/images/").append("moneybar02.png").toString());
-            moneyBarImgFull = Image.createImage(new StringBuffer().append("/images/").append("moneybar03.png").toString());
+            moneyBarImg = Image.createImage("/images/moneybar02.png");
+            moneyBarImgFull = Image.createImage("/images/moneybar03.png");
         }catch(IOException ioe) { }
     }
     
@@ -904,8 +904,8 @@ public final class StageCanvas
     {
     	try
         {
-            moneyNumImgFull = Image.createImage(new StringBuffer().append("/images/").append("money_number02.png").toString());
-            moneyNumImg = Image.createImage(new StringBuffer().append("/images/").append("money_number01.png").toString());
+            moneyNumImgFull = Image.createImage("/images/money_number02.png");
+            moneyNumImg = Image.createImage("/images/money_number01.png");
         }catch(IOException ioe) { }    	
     }
 
@@ -913,7 +913,7 @@ public final class StageCanvas
     {
     	try 
 		{
-    		Image img = Image.createImage(new StringBuffer().append("/images/").append("moneybar01.png").toString());
+    		Image img = Image.createImage("/images/moneybar01.png");
     		moneyBar = new Sprite(img);
     	} catch(IOException ioe) { }		
     	moneyBar.setPosition(baseX + -6, baseY + 1);		
@@ -922,8 +922,8 @@ public final class StageCanvas
     {
     	try
         {
-            Image i1 = Image.createImage(new StringBuffer().append("/images/").append("green_time.png").toString());
-            greenTime = new Sprite(i1);
+            Image img = Image.createImage("/images/green_time.png");
+            greenTime = new Sprite(img);
       } catch(IOException ioe) { }     	
     	greenTime.setPosition(baseX + 89, baseY + 3);
     }
@@ -931,7 +931,7 @@ public final class StageCanvas
     {
     	try 
 		{
-    		Image img = Image.createImage(new StringBuffer().append("/images/").append("moneybar01.png").toString());
+    		Image img = Image.createImage("/images/moneybar01.png");
     		moneyBarFill = new Sprite(img, img.getWidth() / 91, img.getHeight());
     	} catch(IOException ioe) { }		
     }
@@ -962,7 +962,7 @@ public final class StageCanvas
     {
     	try 
 		{
-    		  Image img = Image.createImage(new StringBuffer().append("/images/").append("moneyicon.png").toString());
+    		  Image img = Image.createImage("/images/moneyicon.png");
     		  moneyIcon = new Sprite(img, img.getWidth() , img.getHeight());
      	} catch(IOException ioe) { }				 
     	moneyIcon.setPosition(moneyIconX, moneyIconY);	    	
@@ -972,7 +972,7 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image img = Image.createImage(new StringBuffer().append("/images/").append("talkframe.png").toString());
+    		 Image img = Image.createImage("/images/talkframe.png");
     		 talkFrame = new Sprite(img, img.getWidth(), img.getHeight());
     	} catch(IOException ioe) { }		
     	talkFrame.setVisible(false);
@@ -984,8 +984,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image i4 = Image.createImage(new StringBuffer().append("/images/").append("sys_end_number03.png").toString());
-    		 bigDigitSprite = new Sprite(i4, i4.getWidth() / 10, i4.getHeight());
+    		 Image img = Image.createImage("/images/sys_end_number03.png");
+    		 bigDigitSprite = new Sprite(img, img.getWidth() / 10, img.getHeight());
     	} catch(IOException ioe) { }		
     	
     }
@@ -994,8 +994,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image i8 = Image.createImage(new StringBuffer().append("/images/").append("sys_end_number01.png").toString());
-    		 levelDigitSprite = new Sprite(i8, i8.getWidth() / 10, i8.getHeight());
+    		 Image img = Image.createImage("/images/sys_end_number01.png");
+    		 levelDigitSprite = new Sprite(img, img.getWidth() / 10, img.getHeight());
     	} catch(IOException ioe) { }		    	
     }
     
@@ -1003,8 +1003,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image i8 = Image.createImage(new StringBuffer().append("/images/").append("money_number01.png").toString());
-    		 targetDigitsSprite = new Sprite(i8, i8.getWidth() / 10, i8.getHeight());
+    		 Image img = Image.createImage("/images/money_number01.png");
+    		 targetDigitsSprite = new Sprite(img, img.getWidth() / 10, img.getHeight());
     	} catch(IOException ioe) { }		    	
     }
     
@@ -1118,7 +1118,7 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image img = Image.createImage(new StringBuffer().append("/images/").append("sys_end_number03.png").toString());
+    		 Image img = Image.createImage("/images/sys_end_number03.png");
     		 shownMoneySprite = new Sprite(img, img.getWidth() / 10, img.getHeight());
     	} catch(IOException ioe) { }				
     }
@@ -1127,7 +1127,7 @@ public final class StageCanvas
     {
     	try 
 		{
-   		 Image img = Image.createImage(new StringBuffer().append("/images/").append("sys_end_number03.png").toString());
+   		 Image img = Image.createImage("/images/sys_end_number03.png");
    		 shownScoreSprite = new Sprite(img, img.getWidth() / 10, img.getHeight());
     	} catch(IOException ioe) { }				    	
     }
@@ -1136,7 +1136,7 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image img = Image.createImage(new StringBuffer().append("/images/").append("map_lv.png").toString());
+    		 Image img = Image.createImage("/images/map_lv.png");
     		 rankSprite = new Sprite(img, img.getWidth()  / 5, img.getHeight());
     	} catch(IOException ioe) { }		
     	rankSprite.setPosition(baseX + 153, baseY + 114);		
@@ -1146,7 +1146,7 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image img = Image.createImage(new StringBuffer().append("/images/").append("note_end_bg.png").toString());
+    		 Image img = Image.createImage("/images/note_end_bg.png");
     		 endBg = new Sprite(img);
     	} catch(IOException ioe) { }		
     	endBg.setPosition(endBgX, endBgY); 
@@ -1156,8 +1156,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image i1 = Image.createImage(new StringBuffer().append("/images/note_logo.png").toString());
-    		 logo = new Sprite(i1);
+    		 Image img = Image.createImage("/images/note_logo.png");
+    		 logo = new Sprite(img);
     	} catch(IOException ioe) { }		
     	logo.setPosition(baseX + 52, baseY + 50);
     }
@@ -1166,8 +1166,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image i0 = Image.createImage(new StringBuffer().append("/images/note_under0.png").toString());
-    		 endUnder = new Sprite(i0);
+    		 Image img = Image.createImage("/images/note_under0.png");
+    		 endUnder = new Sprite(img);
     	} catch(IOException ioe) { }		
     	 endUnder.setPosition(baseX + 34, baseY + 47);
     }
@@ -1176,8 +1176,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image i3 = Image.createImage(new StringBuffer().append("/images/note_under1.png").toString());
-    		 failUnder = new Sprite(i3, i3.getWidth(), i3.getHeight());
+    		 Image img = Image.createImage("/images/note_under1.png");
+    		 failUnder = new Sprite(img, img.getWidth(), img.getHeight());
     	} catch(IOException ioe) { }		
     	 failUnder.setPosition(baseX + 33, baseY + 48);
     }
@@ -1186,8 +1186,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image i0 = Image.createImage(new StringBuffer().append("/images/note_fail_bg.png").toString());
-    		 failBg = new Sprite(i0, i0.getWidth(), i0.getHeight());
+    		 Image img = Image.createImage("/images/note_fail_bg.png");
+    		 failBg = new Sprite(img, img.getWidth(), img.getHeight());
     	} catch(IOException ioe) { }		
     	 failBg.setPosition(failBgX, failBgY);
     }
@@ -1196,8 +1196,8 @@ public final class StageCanvas
     {
         try
         {
-            Image i = Image.createImage(new StringBuffer().append("/images/").append("money_number01.png").toString());
-            scoreDigitsSprite = new Sprite(i, i.getWidth() / 10,i.getHeight());
+            Image img = Image.createImage("/images/money_number01.png");
+            scoreDigitsSprite = new Sprite(img, img.getWidth() / 10,img.getHeight());
         }catch(IOException ioe)
         {
             System.err.println("Failed loading images moneySprLoad()!");
@@ -1301,8 +1301,8 @@ public final class StageCanvas
     {
         try
         {
-            Image i5 = Image.createImage(new StringBuffer().append("/images/").append("combo_number.png").toString());
-            comboNumber = new Sprite(i5, i5.getWidth() / 10, i5.getHeight());
+            Image img = Image.createImage("/images/combo_number.png");
+            comboNumber = new Sprite(img, img.getWidth() / 10, img.getHeight());
         }catch(IOException ioe)
         {
             System.err.println("Failed loading images comboSprLoad()!");
@@ -1333,8 +1333,8 @@ public final class StageCanvas
     {
         try
         {
-        	Image i0 = Image.createImage(new StringBuffer().append("/images/").append(stageBg).toString());
-            stageBgSprite = new Sprite(i0);
+        	Image img = Image.createImage("/images/" + stageBg);
+            stageBgSprite = new Sprite(img);
         }catch(IOException ioe)
         {
             System.err.println("Failed loading images stageBackSprLoad()!");
@@ -1347,7 +1347,7 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image img = Image.createImage(new StringBuffer().append("/images/").append("menu_choose.png").toString());
+    		 Image img = Image.createImage("/images/menu_choose.png");
     		 menuChoose2 = new Sprite(img);
     	} catch(IOException ioe) { }		
     	menuChoose2.setPosition(baseX + 81, baseY + 120);
@@ -1358,7 +1358,7 @@ public final class StageCanvas
     {
     	try 
 		{
-    		Image img = Image.createImage(new StringBuffer().append("/images/").append("map_menu0.png").toString());
+    		Image img = Image.createImage("/images/map_menu0.png");
     		mapMenu0 = new Sprite(img);
     	} catch(IOException ioe) { }		
     	mapMenu0.setPosition(baseX + 59, baseY + 95);
@@ -1368,7 +1368,7 @@ public final class StageCanvas
     {
     	try 
 		{
-    		Image img = Image.createImage(new StringBuffer().append("/images/").append("menu0.png").toString());
+    		Image img = Image.createImage("/images/menu0.png");
     		menu0 = new Sprite(img);
     	} catch(IOException ioe) { }		
     	menu0.setPosition(baseX,baseY +257 );
@@ -1379,7 +1379,7 @@ public final class StageCanvas
     {
     	try 
 		{
-    		Image img = Image.createImage(new StringBuffer().append("/images/").append("map_menu1.png").toString());
+    		Image img = Image.createImage("/images/map_menu1.png");
     		mapMenu1 = new Sprite(img);
     	} catch(IOException ioe) { }		
     	mapMenu1.setPosition(baseX + 97, baseY + 111);
@@ -1389,8 +1389,8 @@ public final class StageCanvas
     {
     	try
         {
-            Image i4 = Image.createImage(new StringBuffer().append("/images/").append("sys_note_success.png").toString());
-            successSprite = new Sprite(i4, i4.getWidth(), i4.getHeight());
+            Image img = Image.createImage("/images/sys_note_success.png");
+            successSprite = new Sprite(img, img.getWidth(), img.getHeight());
             successSprite.setPosition(successX, successY);
         }catch(IOException ioe)
         {
@@ -1402,8 +1402,8 @@ public final class StageCanvas
     {
     	try 
 		{
-    		 Image i0 = Image.createImage(new StringBuffer().append("/images/note_under0.png").toString());
-    		 noteUnder0b = new Sprite(i0);
+    		 Image img = Image.createImage("/images/note_under0.png");
+    		 noteUnder0b = new Sprite(img);
     	} catch(IOException ioe) { }		
     	 noteUnder0b.setPosition(baseX + 37, baseY + 47);
     }
@@ -1413,8 +1413,8 @@ public final class StageCanvas
     {
     	try
         {
-            Image i1 = Image.createImage(new StringBuffer().append("/images/").append("sys_note_start.png").toString());
-            startSprite = new Sprite(i1);
+            Image img = Image.createImage("/images/sys_note_start.png");
+            startSprite = new Sprite(img);
             startSprite.setPosition(startX, startY);
         }catch(IOException ioe)
         {
@@ -1449,10 +1449,10 @@ public final class StageCanvas
         timeSprites = new Sprite[3];
         try
         {
-            Image i1 = Image.createImage(new StringBuffer().append("/images/").append("timenumber.png").toString());
-            timeSprites[0] = new Sprite(i1, i1.getWidth() / 10, i1.getHeight());
-            timeSprites[1] = new Sprite(i1, i1.getWidth() / 10, i1.getHeight());
-            timeSprites[2] = new Sprite(i1, i1.getWidth() / 10, i1.getHeight());
+            Image img = Image.createImage("/images/timenumber.png");
+            timeSprites[0] = new Sprite(img, img.getWidth() / 10, img.getHeight());
+            timeSprites[1] = new Sprite(img, img.getWidth() / 10, img.getHeight());
+            timeSprites[2] = new Sprite(img, img.getWidth() / 10, img.getHeight());
             System.gc();
         }catch(IOException ioe)
         {
@@ -3751,7 +3751,7 @@ public final class StageCanvas
                 saveProgress();               
                 if(menuIndex == 1)
                 {
-                	System.out.println(new StringBuffer().append("回大地圖流程test stageLv: ").append(stageIdx).toString());
+                	System.out.println("回大地圖流程test stageLv: " + stageIdx);
                 	if(stageIdx < 31)
                 	{
                 		if(stageResults[stageIdx] == -1)
@@ -3759,7 +3759,7 @@ public final class StageCanvas
                 	}
 					System.out.println("到選關類別!!!!!!!!!!!!!!!!!!!");            	
 					for(int i = 0; i < stageResults.length; i++)
-					 	System.out.println(new StringBuffer().append("mapArr[i]: ").append(stageResults[i]).toString());
+					 	System.out.println("mapArr[i]: " + stageResults[i]);
 					save.saveScores(stageResults);		
 					graphics.setColor(0, 0, 0);
 					graphics.fillRect(0, 0,  canvas.getWidth(), canvas.getHeight());
@@ -3774,7 +3774,7 @@ public final class StageCanvas
                 }
                 else if(menuIndex == 2)
                 {
-                	System.out.println(new StringBuffer().append("再玩一次test stageLv: ").append(stageIdx).toString());
+                	System.out.println("再玩一次test stageLv: " + stageIdx);
                 	if(stageIdx < 31)
                 	{
                 		if(stageResults[stageIdx] == -1)
@@ -3817,7 +3817,7 @@ public final class StageCanvas
             		{  
             			isBroken = true;
             			save = new SaveStore(isBroken);
-            			System.out.println(new StringBuffer().append("save isBroken: ").append(isBroken).toString());            	    		
+            			System.out.println("save isBroken: " + isBroken);            	    		
             			save.saveFlag(2, isBroken);
             			balloons = new Sprite[3];
             			try {
@@ -3859,8 +3859,8 @@ public final class StageCanvas
                 	else
                 	{
                 		System.out.println("下一關1");
-                    	System.out.println(new StringBuffer().append("mapArr[stageLv]: ").append(stageResults[stageIdx]).toString());
-                    	System.out.println(new StringBuffer().append("test stageLv: ").append(stageIdx).toString());
+                    	System.out.println("mapArr[stageLv]: " + stageResults[stageIdx]);
+                    	System.out.println("test stageLv: " + stageIdx);
                     	if(stageResults[stageIdx] == -1)
                     	{
                     		System.out.println("下一關2");
@@ -3921,7 +3921,7 @@ public final class StageCanvas
     private void saveProgress()
     {
         save = new SaveStore(stageIdx,money);
-        System.out.println(new StringBuffer().append("save stageLv: ").append(stageIdx).toString());
+        System.out.println("save stageLv: " + stageIdx);
         save.saveStage(1, stageIdx,money);     
     }
     

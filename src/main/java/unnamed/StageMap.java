@@ -532,7 +532,7 @@ public final class StageMap {
         this.pageOpenCount++;
       }
     }
-    System.out.println(new StringBuffer().append("isOpen:").append(this.pageOpenCount).toString());
+    System.out.println("isOpen:" + this.pageOpenCount);
   }
 
   /**
