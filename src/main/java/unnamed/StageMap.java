@@ -181,9 +181,7 @@ public final class StageMap {
     // Locked stages draw nothing and leave mapLevel where it was. Otherwise the state is used
     // directly as the frame, so it must lie in 0-4 to match mapLevel's five frames.
     if (this.stageStates[index] != -1) {
-      Sprite sprite = this.mapLevel;
-      int[] states = this.stageStates;
-      sprite.setFrame(states[index] == -1 ? 4 : states[index]);
+      this.mapLevel.setFrame(this.stageStates[index] == -1 ? 4 : this.stageStates[index]);
       this.mapLevel.setPosition(x, y);
       this.mapLevel.paint(this.graphics);
     }
@@ -205,9 +203,7 @@ public final class StageMap {
     if (this.cursorIndex == i) {
       frame = 2;
     } else {
-      int[] states = this.stageStates;
-      int pageIndex = this.page;
-      int state = states[(pageIndex * 6) + i];
+      int state = this.stageStates[(this.page * 6) + i];
       frame = (state == 0 || state == 2 || state == 1 || state == 3 || state == 4) ? 0 : state == -1 ? 1 : 2;
     }
     this.mapButton.setFrame(frame);
@@ -219,9 +215,7 @@ public final class StageMap {
     if (this.cursorIndex == i) {
       return this.mapNumber3;
     }
-    int[] states = this.stageStates;
-    int pageIndex = this.page;
-    return states[(pageIndex * 6) + i] == -1 ? this.mapNumber2 : this.mapNumber;
+    return this.stageStates[(this.page * 6) + i] == -1 ? this.mapNumber2 : this.mapNumber;
   }
 
   // Direction: 1 right, 2 left, 3 up, 4 down. Slots 1-6 are stages, 7 and 9 are page up/down.
@@ -631,8 +625,7 @@ public final class StageMap {
       // Blinks the note: ticks 1, 11 and 21 show frame 0, ticks 5 and 15 show frame 1, and above
       // 20 the counter restarts at 0.
       this.animTick++;
-      int tick = this.animTick;
-      if (tick % 10 == 1) {
+      if (this.animTick % 10 == 1) {
         this.mapNote.setFrame(0);
       }
       if (this.animTick % 10 == 5) {
@@ -643,9 +636,7 @@ public final class StageMap {
       }
       // Clears the full canvas to black before anything is drawn.
       this.graphics.setColor(0, 0, 0);
-      Graphics screen = this.graphics;
-      MainCanvas display = this.canvas;
-      screen.fillRect(0, 0, display.getWidth(), this.canvas.getHeight());
+      this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
       this.mapBackground.paint(this.graphics);
       if (this.unlockedCount > 30) {
         this.secretBackground.setVisible(true);
@@ -658,10 +649,9 @@ public final class StageMap {
       this.pageUseSprite.paint(this.graphics);
       // Shows the page count, 5, to the right of pageUseSprite and the current page (page+1) to
       // its left.
-      ChunkFinder.drawNumber(this.graphics, this.mapNumber, 5, ((this.pageUseSprite.getX() + this.pageUseSprite.getWidth()) + 3) - 0, this.pageUseSprite.getY(), 0, 0, true);
+      ChunkFinder.drawNumber(this.graphics, this.mapNumber, 5, (this.pageUseSprite.getX() + this.pageUseSprite.getWidth()) + 3, this.pageUseSprite.getY(), 0, 0, true);
       ChunkFinder.drawNumber(this.graphics, this.mapNumber, this.page + 1, (this.pageUseSprite.getX() - this.pageUseSprite.getWidth()) - 3, this.pageUseSprite.getY(), 0, 0, true);
-      int nextScroll = this.scrollX - 1;
-      this.scrollX = nextScroll;
+      this.scrollX--;
       // Resets once scrollX < -(screenWidth + 2*cloudWidth); a 240 px screen with 100 px clouds
       // resets when scrollX drops below -440.
       if (this.scrollX + this.cloudSprite.getWidth() < (-(this.screenWidth + this.cloudSprite.getWidth()))) {
@@ -694,36 +684,23 @@ public final class StageMap {
           this.mapButton.paint(this.graphics);
           // The label is the stage number page*6 + slot, so page 1 slot 1 shows 7.
           ChunkFinder.drawNumber(this.graphics, selectNumberSprite(1), (this.page * 6) + 1, this.buttonXs[column] + this.numberOffsetX, this.buttonYs[0] + this.numberOffsetY, -2, 0, true);
-          int pageIndex = this.page;
-          int stage = (pageIndex * 6) + 1;
-          int[] xs = this.buttonXs;
-          int iconX = xs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth());
-          int[] ys = this.buttonYs;
           // The icon is centred on the button and raised 5 px; drawCursor follows so it can reuse
           // that position.
-          drawStageIcon(stage, iconX, ys[0] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) + (-5) + 0);
+          drawStageIcon((this.page * 6) + 1, this.buttonXs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth()), this.buttonYs[0] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) - 5);
           drawCursor(1);
         }
         if (this.moveDelay > 2 && column == 1) {
           updateButtonFrame(2);
           this.mapButton.paint(this.graphics);
           ChunkFinder.drawNumber(this.graphics, selectNumberSprite(2), (this.page * 6) + 2, this.buttonXs[column] + this.numberOffsetX, this.buttonYs[0] + this.numberOffsetY, -2, 0, true);
-          int pageIndex = this.page;
-          int stage = (pageIndex * 6) + 2;
-          int[] xs = this.buttonXs;
-          drawStageIcon(stage, xs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth()), (this.buttonYs[0] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) + (-5)) - 0);
+          drawStageIcon((this.page * 6) + 2, this.buttonXs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth()), this.buttonYs[0] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) - 5);
           drawCursor(2);
         }
         if (this.moveDelay > 3 && column == 2) {
           updateButtonFrame(3);
           this.mapButton.paint(this.graphics);
           ChunkFinder.drawNumber(this.graphics, selectNumberSprite(3), (this.page * 6) + 3, this.buttonXs[column] + this.numberOffsetX, this.buttonYs[0] + this.numberOffsetY, -2, 0, true);
-          int pageIndex = this.page;
-          int stage = (pageIndex * 6) + 3;
-          int[] xs = this.buttonXs;
-          int iconX = xs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth());
-          int[] ys = this.buttonYs;
-          drawStageIcon(stage, iconX, ys[0] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) + (-5));
+          drawStageIcon((this.page * 6) + 3, this.buttonXs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth()), this.buttonYs[0] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) - 5);
           drawCursor(3);
         }
         // The bottom row starts exactly one button height below the top row, with no gap.
@@ -733,36 +710,21 @@ public final class StageMap {
           updateButtonFrame(4);
           this.mapButton.paint(this.graphics);
           ChunkFinder.drawNumber(this.graphics, selectNumberSprite(4), (this.page * 6) + 4, this.buttonXs[column] + this.numberOffsetX, this.buttonYs[column + 3] + this.numberOffsetY, -2, 0, true);
-          int pageIndex = this.page;
-          int stage = (pageIndex * 6) + 4;
-          int[] xs = this.buttonXs;
-          int iconX = xs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth());
-          int[] ys = this.buttonYs;
-          drawStageIcon(stage, iconX, ys[3] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) + (-5) + 0);
+          drawStageIcon((this.page * 6) + 4, this.buttonXs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth()), this.buttonYs[3] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) - 5);
           drawCursor(4);
         }
         if (this.moveDelay > 5 && column == 1) {
           updateButtonFrame(5);
           this.mapButton.paint(this.graphics);
           ChunkFinder.drawNumber(this.graphics, selectNumberSprite(5), (this.page * 6) + 5, this.buttonXs[column] + this.numberOffsetX, this.buttonYs[column + 3] + this.numberOffsetY, -2, 0, true);
-          int pageIndex = this.page;
-          int stage = (pageIndex * 6) + 5;
-          int[] xs = this.buttonXs;
-          int iconX = xs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth());
-          int[] ys = this.buttonYs;
-          drawStageIcon(stage, iconX, (ys[3] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) + (-5)) - 0);
+          drawStageIcon((this.page * 6) + 5, this.buttonXs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth()), this.buttonYs[3] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) - 5);
           drawCursor(5);
         }
         if (this.moveDelay > 6 && column == 2) {
           updateButtonFrame(6);
           this.mapButton.paint(this.graphics);
           ChunkFinder.drawNumber(this.graphics, selectNumberSprite(6), (this.page * 6) + 6, this.buttonXs[column] + this.numberOffsetX, this.buttonYs[column + 3] + this.numberOffsetY, -2, 0, true);
-          int pageIndex = this.page;
-          int stage = (pageIndex * 6) + 6;
-          int[] xs = this.buttonXs;
-          int iconX = xs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth());
-          int[] ys = this.buttonYs;
-          drawStageIcon(stage, iconX, ys[3] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) + (-5));
+          drawStageIcon((this.page * 6) + 6, this.buttonXs[column] + centerOffset(this.mapButton.getWidth(), this.mapLevel.getWidth()), this.buttonYs[3] + centerOffset(this.mapButton.getHeight(), this.mapLevel.getHeight()) - 5);
           drawCursor(6);
         }
       }
