@@ -83,9 +83,7 @@ public class ChunkFinder {
                 }
 
                 if(digit < 0){
-                    int t = 0;
-                    t = digit;
-                    System.out.println(t);
+                    System.out.println(digit);
                 }
                 digits.setFrame(digit);
                 digits.setPosition(x + ((digits.getWidth() + xspacing) * i),y);

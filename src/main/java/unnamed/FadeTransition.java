@@ -5,7 +5,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import com.fenvinix.title.MainCanvas;
@@ -32,16 +31,16 @@ public final class FadeTransition {
         /* White with rising alpha */
         this.fadeColors = new int[] {
                 0x00FFFFFF, 0x18FFFFFF, 0x30FFFFFF, 0x48FFFFFF,
-                (int)0x60FFFFFF, (int)0x78FFFFFF, (int)0x90FFFFFF, (int)0xA8FFFFFF,
-                (int)0xC0FFFFFF, (int)0xD8FFFFFF, (int)0xF0FFFFFF
+                0x60FFFFFF, 0x78FFFFFF, 0x90FFFFFF, 0xA8FFFFFF,
+                0xC0FFFFFF, 0xD8FFFFFF, 0xF0FFFFFF
         };
         colorIndex = fadeColors.length - 1;
         alphaIndex = 0;
 
         alphaMasks = new int[] {
                 0x00000000, 0x18000000, 0x30000000, 0x48000000,
-                0x60000000, 0x78000000, (int)0x90000000, (int)0xA8000000,
-                (int)0xC0000000, (int)0xD8000000, (int)0xF0000000
+                0x60000000, 0x78000000, 0x90000000, 0xA8000000,
+                0xC0000000, 0xD8000000, 0xF0000000
         };
 
         this.maskIndex = alphaMasks.length - 1;
@@ -87,9 +86,8 @@ public final class FadeTransition {
             Graphics g = graphics;
             int xx = 0;
             int yy = 0;
-            GameCanvas t = canvas;
             fadeFinished = true;
-            final Random object = new Random();
+            final Random random = new Random();
             Sprite tip = null;
             int tipx = 0, tipy = 0;
             loadIndex = 0;
@@ -122,8 +120,8 @@ public final class FadeTransition {
 
                 loader.setPosition( xx + 77, yy + 141 );
                 tip.setPosition( tipx, tipy );
-                final int index = object.nextInt(2);
-                final int frame = object.nextInt(7);
+                final int index = random.nextInt(2);
+                final int frame = random.nextInt(7);
                 for( int i = 0; i < 12; i++ ) {
                     if ( i < 10 ) {
                         g.setColor( 0,0, 0) ;
@@ -133,7 +131,7 @@ public final class FadeTransition {
                     loader.paint( g );
                     tip.setFrame(frame);
                     tip.paint(g);
-                    t.flushGraphics();
+                    canvas.flushGraphics();
                     try {
                         Thread.sleep(300);
                     } catch (Exception e) {}

@@ -18,8 +18,7 @@ public final class PngImageLoader
         }
         data = jarData;
 
-        int offset = 0;
-        offset = 8; // pngのheaderをまず飛ばす(8byte)
+        int offset = 8; // pngのheaderをまず飛ばす(8byte)
 
         //  PLTE用の文字列開始位置を探す。byte data[]を書き換えるときも合わせて処理するため、indexOf関数は使わない
         while (data[offset + 4] != 'P' || data[offset + 5] != 'L' || data[offset + 6] != 'T' || data[offset + 7] != 'E')

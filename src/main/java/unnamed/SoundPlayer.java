@@ -2,9 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -19,7 +17,6 @@ public final class SoundPlayer {
     private boolean looping = false;
 
     public SoundPlayer() {
-        new Vector();
     }
 
     public SoundPlayer(String pathName, String contentType) {
@@ -33,8 +30,7 @@ public final class SoundPlayer {
             player.prefetch();
 
             activePlayer = player;
-            volumeControl = (VolumeControl) ((Controllable) activePlayer)
-                    .getControl("VolumeControl");
+            volumeControl = (VolumeControl) activePlayer.getControl("VolumeControl");
         } catch (IOException ioEx) {
             System.out.println("Loading Media files failed ! I/O");
         } catch (MediaException mediaEx) {
@@ -49,7 +45,7 @@ public final class SoundPlayer {
         }
         try {
             // if not playing
-            if (activePlayer.getState() != 400) {
+            if (activePlayer.getState() != Player.STARTED) {
                 activePlayer.start();
             }
         } catch (MediaException mediaEx) {
@@ -59,7 +55,7 @@ public final class SoundPlayer {
     }
 
     public final boolean stop() {
-        if (activePlayer == null || activePlayer.getState() == 0) {
+        if (activePlayer == null || activePlayer.getState() == Player.CLOSED) {
             return true;
         }
         try {
@@ -109,23 +105,22 @@ public final class SoundPlayer {
             }
         }
     }
-    public final boolean setVolume(int volum) {
+    public final boolean setVolume(int level) {
         if (activePlayer == null
                 || activePlayer.getContentType()
                 .equals("audio/x-tone-seq")) {
             return false;
         }
 
-        if (volum < 0 || volum > 100) {
+        if (level < 0 || level > 100) {
             return false;
         }
-        volume = (short) volum;
+        volume = (short) level;
 
         if (volumeControl != null) {
             volumeControl.setLevel(volume);
         } else {
-            volumeControl = (VolumeControl) ((Controllable) activePlayer)
-                    .getControl("VolumeControl");
+            volumeControl = (VolumeControl) activePlayer.getControl("VolumeControl");
             if (volumeControl == null) {
                 return false;
             }

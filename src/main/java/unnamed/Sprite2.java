@@ -58,8 +58,7 @@ public class Sprite2 {
 	      this.layers = new SpritePart[stream.readShort()];
 
 	      for (int i = 0; i < this.layers.length; i++) {
-	        byte layerType;
-	        switch (layerType = stream.readByte()) {
+	        switch (stream.readByte()) {
             case 0:
             	 this.layers[i] = new SheetPart(stream);
                   break;
@@ -202,8 +201,7 @@ public class Sprite2 {
 			this.buffer.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
 			// Opaque black becomes transparent, everything else takes bgColor.
 			for (int p = 0; p < this.pixels.length; p++) {
-				int pixel;
-				if ((pixel = this.pixels[p]) == -16777216)
+				if (this.pixels[p] == -16777216)
 					this.pixels[p] = 0;
 				else
 					this.pixels[p] = this.bgColor;

@@ -136,8 +136,7 @@ public final class SpriteAnimation {
 
 	// Only the horizontal offset is moved; dy is ignored.
 	public final void moveBy(int dx, int dy) {
-		Sprite2 target = this.sprite;
-		target.offsetX += dx;
+		this.sprite.offsetX += dx;
 	}
 
 	public final void setAction(int action) {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 /** 戦場クラス */
 public final class StageData
 {
@@ -36,8 +34,6 @@ public final class StageData
     /** コンストラクタ */
     public StageData(int level)
     {
-        new Random();
-
         loadLevel(level);
     }
 

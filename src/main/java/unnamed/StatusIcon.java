@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -14,7 +13,6 @@ public final class StatusIcon {
 
 
     public StatusIcon( int type, byte putEquipedIcon ) {
-        new Random();
         final int t = type;
         Image i;
         if ( t == 0 ){
@@ -53,7 +51,6 @@ public final class StatusIcon {
     }
 
     public StatusIcon( int type ) {
-        new Random();
         final int t = type;
         this.type = t;
     }

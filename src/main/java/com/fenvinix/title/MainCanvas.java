@@ -116,9 +116,8 @@ public final class MainCanvas extends GameCanvas {
 			rs.closeRecordStore();
 		} catch (Exception e) {
 		}
-		Canvas c = this;
 		gameWidth = 240;
-		screenWidth = c.getWidth();
+		screenWidth = getWidth();
 		// Centres the 240-pixel play area on wider screens, e.g. 320 wide gives offsetX (320 -
 		// 240) / 2 = 40. Narrower screens shrink the area to the screen with no offset.
 		if (gameWidth <= screenWidth) {
@@ -129,7 +128,7 @@ public final class MainCanvas extends GameCanvas {
 		}
 
 		gameHeight = 273;
-		screenHeight = c.getHeight();
+		screenHeight = getHeight();
 		// Same for height: a 320-pixel screen gives offsetY (320 - 273) / 2 = 23.
 		if (gameHeight <= screenHeight) {
 			offsetY = (screenHeight - gameHeight) / 2;
@@ -163,18 +162,18 @@ public final class MainCanvas extends GameCanvas {
 			screenHeight = 320;
 			// Each string list is a count followed by that many UTF strings, the credits' info lines
 			// then their name lines, then the six ints of the credits' gradient, top and bottom RGB.
-			int stringALen = dis.readInt();
-			infoLines = new String[stringALen];
+			int infoCount = dis.readInt();
+			infoLines = new String[infoCount];
 
-			for (int i = 0; i < stringALen; i++) {
+			for (int i = 0; i < infoCount; i++) {
 				infoLines[i] = dis.readUTF();
 			}
 
-			int stringBLen = dis.readInt();
+			int creditCount = dis.readInt();
 
-			creditLines = new String[stringBLen];
+			creditLines = new String[creditCount];
 
-			for (int i = 0; i < stringBLen; i++) {
+			for (int i = 0; i < creditCount; i++) {
 				creditLines[i] = dis.readUTF();
 			}
 
@@ -202,13 +201,12 @@ public final class MainCanvas extends GameCanvas {
 		// frame gets 0.
 		int ret = keyCode;
 		keyCode = 0;
-		MainCanvas tmp = this;
 		boolean ok = false;
 		// frameCounter starts at 0, so the very first call returns the raw code; every later call
 		// goes through the key-mode mapping.
 		if (frameCounter++ > 0) {
 			ok = true;
-			if (tmp.keyCode != 0)
+			if (keyCode != 0)
 				frameCounter = 0;
 		}
 		if (ok) {
@@ -336,14 +334,13 @@ public final class MainCanvas extends GameCanvas {
 		return ret;
 	}
 
-	protected final synchronized void keyPressed(int keyCode2) {
+	protected final synchronized void keyPressed(int code) {
 		// A second press before the next read overwrites the first.
-		keyCode = keyCode2;
+		keyCode = code;
 	}
 
-	protected final synchronized void keyRepeated(int keyCode2) {
-		MainCanvas tmp = this;
-		tmp.keyCode = keyCode2;
+	protected final synchronized void keyRepeated(int code) {
+		keyCode = code;
 	}
 
 	public static boolean setVolume(int value) {
