@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public final class AlignedPart extends SpritePart {
-	byte layerType;
+	byte childIndex;
 	private short frameIndex;
 
 	public AlignedPart(DataInputStream stream) {
@@ -14,7 +14,7 @@ public final class AlignedPart extends SpritePart {
 
 	public final void load(DataInputStream stream) {
 		try {
-			this.layerType = stream.readByte();
+			this.childIndex = stream.readByte();
 			this.frameIndex = stream.readShort();
 		} catch (Exception e) {
 			e.printStackTrace();

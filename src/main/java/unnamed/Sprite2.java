@@ -128,8 +128,8 @@ public class Sprite2 {
 	  public final boolean advanceTime(long elapsed) {
 	    this.tick = ((int)(this.tick + elapsed));
 	    boolean bool = false;
-	    while (this.tick > currentFrame().frameIndex) {
-	      this.tick %= currentFrame().frameIndex;
+	    while (this.tick > currentFrame().duration) {
+	      this.tick %= currentFrame().duration;
 	      bool = true;
 	      nextFrame();
 	    }
@@ -139,8 +139,8 @@ public class Sprite2 {
 	// Always steps by 50 regardless of the given time.
 	public final boolean advanceByStep(long elapsed) {
 		this.tick = ((int) (this.tick + 50L));
-		while (this.tick > currentFrame().frameIndex) {
-			this.tick %= currentFrame().frameIndex;
+		while (this.tick > currentFrame().duration) {
+			this.tick %= currentFrame().duration;
 			if (this.frameIndex == this.sequence.length / 4 - 1)
 				return true;
 			nextFrame();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpriteFrame {
 
-    public short frameIndex;
+    public short duration;
     public boolean visible;
 
     private PartHeader[] parts;
@@ -19,7 +19,7 @@ public final class SpriteFrame {
 
     private void load( DataInputStream in ){
         try {
-            frameIndex = in.readShort();
+            duration = in.readShort();
             visible = in.readBoolean();
             in.readByte();
             in.readUTF();
@@ -51,7 +51,7 @@ public final class SpriteFrame {
         for ( int i = partData.length / 4 - 1; i >= 0 ; i-- ) {
             if ( ( t = p.layers[ partData[ i << 2 ]  ] ) instanceof AlignedPart && p.children!=null ) {
                 AlignedPart a = (AlignedPart) t;
-                t.draw( g, p, p.children[ a.layerType ], x, y, partData[ ( i << 2 ) + 1 ], partData[ ( i << 2 ) + 2 ], transform, partData[ ( i << 2 ) + 3 ] );
+                t.draw( g, p, p.children[ a.childIndex ], x, y, partData[ ( i << 2 ) + 1 ], partData[ ( i << 2 ) + 2 ], transform, partData[ ( i << 2 ) + 3 ] );
             } else {
                     t.draw( g, p, null, x, y, partData[ ( i << 2 ) + 1 ], partData[ ( i << 2 ) + 2 ], transform, partData[ ( i << 2 ) + 3 ] );
             }

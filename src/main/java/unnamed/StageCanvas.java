@@ -416,7 +416,7 @@ public final class StageCanvas
         addComboTokens();
         loadStartBgSprite();
         loadStartSprite();
-        loadNoteUnder0Sprite2();
+        loadNoteUnder0bSprite();
         loadSuccessSprite();
         loadMapMenu0Sprite();
         loadMenuChoose2Sprite();
@@ -424,19 +424,19 @@ public final class StageCanvas
         loadMapMenu1Sprite();
         loadStageBackground();
         loadComboNumberSprite();
-        loadMoneyScoreSprite();
-        loadNoteUnder1Sprite2();
+        loadScoreDigitsSprite();
+        loadFailUnderSprite();
         loadNoteFailBgSprite();
         loadEndBgSprite();
-        loadNoteUnderSprite2();
+        loadEndUnderSprite();
         loadNoteLogoSprite();
         loadMapLvSprite();
-        loadEndNumberSprite4();
-        loadEndNumberSprite3();
-        loadEndNumberSprite();
-        loadMoneyNumberSprite();
-        loadEndNumber1Sprite();
-        loadEndNumber3Sprite();
+        loadShownScoreSprite();
+        loadShownMoneySprite();
+        loadShownStageSprite();
+        loadTargetDigitsSprite();
+        loadLevelDigitSprite();
+        loadBigDigitSprite();
         loadTalkFrameSprite();
         loadMoneyIconSprite();
         loadMoneyBarFillSprite();
@@ -448,7 +448,7 @@ public final class StageCanvas
         loadSys03Frames();
         loadSys03Sprite();
         loadSys04Sprite();
-        loadNoteButton4Sprite();
+        loadRetryButtonSprite();
         loadMenuNextSprites();
         loadMenuGirlSprite();
         loadMenuUnderSprite();
@@ -464,12 +464,12 @@ public final class StageCanvas
 		(spriteanimation = (SpriteAnimation)itemsB.elementAt(0)).setVisible(false);
 		spriteanimation.setOffset(baseX + 160, baseY);   
         loadStageNoteSprite();
-        loadStartBg2Sprite();
+        loadStageNoteBgSprite();
         loadFailSprite();
         loadSlotSprites();
         loadNoteExitSprite();
         loadNoteUnder1Sprite();
-        loadNoteButton2Sprite();
+        loadOptionButtonsSprite();
         if(itemsC.size() == 0) 
 		{
 			itemsC.addElement(new SpriteAnimation(46));
@@ -592,7 +592,7 @@ public final class StageCanvas
     	exitNote0.setPosition(exitX, exitY);
     }
 
-    private void loadNoteButton2Sprite()
+    private void loadOptionButtonsSprite()
     {
         try
         {
@@ -623,7 +623,7 @@ public final class StageCanvas
     	failSprite.setPosition(failX, failY);
     }
 
-    private void loadStartBg2Sprite()
+    private void loadStageNoteBgSprite()
     {
     	try 
 		{
@@ -829,7 +829,7 @@ public final class StageCanvas
         }
     }
 
-    private void loadNoteButton4Sprite()
+    private void loadRetryButtonSprite()
     {
     	try 
 		{
@@ -838,7 +838,7 @@ public final class StageCanvas
         } catch(IOException ioe) { }
     }
    
-    private void loadEndNumberSprite()
+    private void loadShownStageSprite()
     {
     	try 
 		{
@@ -980,7 +980,7 @@ public final class StageCanvas
     	
     }
     
-    private void loadEndNumber3Sprite()
+    private void loadBigDigitSprite()
     {
     	try 
 		{
@@ -990,7 +990,7 @@ public final class StageCanvas
     	
     }
     
-    private void loadEndNumber1Sprite()
+    private void loadLevelDigitSprite()
     {
     	try 
 		{
@@ -999,7 +999,7 @@ public final class StageCanvas
     	} catch(IOException ioe) { }		    	
     }
     
-    private void loadMoneyNumberSprite()
+    private void loadTargetDigitsSprite()
     {
     	try 
 		{
@@ -1114,7 +1114,7 @@ public final class StageCanvas
     	}
     }
     
-    private void loadEndNumberSprite3()
+    private void loadShownMoneySprite()
     {
     	try 
 		{
@@ -1123,7 +1123,7 @@ public final class StageCanvas
     	} catch(IOException ioe) { }				
     }
     
-    private void loadEndNumberSprite4()
+    private void loadShownScoreSprite()
     {
     	try 
 		{
@@ -1162,7 +1162,7 @@ public final class StageCanvas
     	logo.setPosition(baseX + 52, baseY + 50);
     }
     
-    private void loadNoteUnderSprite2()
+    private void loadEndUnderSprite()
     {
     	try 
 		{
@@ -1172,7 +1172,7 @@ public final class StageCanvas
     	 endUnder.setPosition(baseX + 34, baseY + 47);
     }
     
-    private void loadNoteUnder1Sprite2()
+    private void loadFailUnderSprite()
     {
     	try 
 		{
@@ -1192,7 +1192,7 @@ public final class StageCanvas
     	 failBg.setPosition(failBgX, failBgY);
     }
   
-    private void loadMoneyScoreSprite()
+    private void loadScoreDigitsSprite()
     {
         try
         {
@@ -1398,7 +1398,7 @@ public final class StageCanvas
         }
     }
     
-    private void loadNoteUnder0Sprite2()
+    private void loadNoteUnder0bSprite()
     {
     	try 
 		{
@@ -2834,7 +2834,7 @@ public final class StageCanvas
 
             graphics.setClip(0, 0, baseX + 360, baseY + 367);
             if(fadeRequested)
-                paintRowsOut();
+                endTransition();
         } else
         if(state == 3)
         {
@@ -3030,7 +3030,7 @@ public final class StageCanvas
             moneyIcon.paint(graphics);
             menu0.paint(graphics);
             if(fadeRequested)
-                paintRowsOut();
+                endTransition();
         } else
         if(state == 4)
         {
@@ -3086,7 +3086,7 @@ public final class StageCanvas
             if(clearFlag)
                 fadeRequested = true;
             if(fadeRequested)
-                paintRowsOut();
+                endTransition();
         } else
         if(state == 5)
         {
@@ -3166,7 +3166,7 @@ public final class StageCanvas
             		fadeRequested = true;
 
             if(fadeRequested)
-                paintRowsOut();
+                endTransition();
         } else
         if(state == 6)
         {
@@ -3243,7 +3243,7 @@ public final class StageCanvas
             	if(fader.fadeInMask(2, true))
             		fadeRequested = true;
             if(fadeRequested)
-                paintRowsOut();
+                endTransition();
         } else
         if(state == 7)
         {
@@ -3517,12 +3517,12 @@ public final class StageCanvas
                 if(fader.fadeInMask(2, false))
                     fadeRequested = true;
             if(fadeRequested)
-                paintRowsOut();
+                endTransition();
         } else
         if(state == 8)
         {
             if(fadeRequested)
-                paintRowsOut();
+                endTransition();
         } else
         if(state == 9)
         {
@@ -3541,7 +3541,7 @@ public final class StageCanvas
                 if(fader.fadeInMask(2, false))
                     fadeRequested = true;
             if(fadeRequested)
-                paintRowsOut();
+                endTransition();
         } else
         if(state == 10)
         {
@@ -3584,7 +3584,7 @@ public final class StageCanvas
                 if(fader.fadeInMask(2, true))
                     fadeRequested = true;
             if(fadeRequested)
-                paintRowsOut();
+                endTransition();
         } else
         if(state == 11)
         {
@@ -3621,7 +3621,7 @@ public final class StageCanvas
             if(endRequested)
                 fadeRequested = true;
             if(fadeRequested)
-                paintRowsOut();
+                endTransition();
         } else
         if(state == 12)
         	graphics.setClip(0, 0, baseX + 360, baseY + 640);
@@ -3632,7 +3632,7 @@ public final class StageCanvas
     }
   
     // Handles the transition that follows the current screen.
-    private void paintRowsOut()
+    private void endTransition()
     {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0,  canvas.getWidth(), canvas.getHeight());
@@ -3799,7 +3799,7 @@ public final class StageCanvas
                     loadStageBackground();
                     addComboTokens();
                     loadStageNoteSprite();
-                    loadStartBg2Sprite();
+                    loadStageNoteBgSprite();
                     hintDismissed = false;
                     clearFlag = false;
                     stageFailed = false;
@@ -3885,7 +3885,7 @@ public final class StageCanvas
                         loadStageBackground();
                         addComboTokens();
                         loadStageNoteSprite();
-                        loadStartBg2Sprite();
+                        loadStageNoteBgSprite();
                         hintDismissed = false;
                         clearFlag = false;
                         stageFailed = false;

@@ -52,7 +52,7 @@ public final class GameState implements Runnable {
 	/**
 	 * Starts the game state machine.
 	 */
-	public final void start2() {
+	public final void start() {
 
 		stopped = false;
 

@@ -139,7 +139,7 @@ public final class MainCanvas extends GameCanvas {
 		
 		GameState game = new GameState(this, graphics);
 		// The game loop runs on its own thread, so the constructor returns and STARTAPP completes.
-		game.start2();
+		game.start();
 	}
 
 	private void loadSettings() {
