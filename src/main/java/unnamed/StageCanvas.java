@@ -455,13 +455,14 @@ public final class StageCanvas
         loadMenuChooseSprite();
         if(itemsA.size() == 0) 
 			itemsA.addElement(new SpriteAnimation(42));
-		SpriteAnimation spriteanimation;
-		(spriteanimation = (SpriteAnimation)itemsA.elementAt(0)).setOffset(baseX + 170, baseY + 17);
+		SpriteAnimation spriteanimation = (SpriteAnimation)itemsA.elementAt(0);
+		spriteanimation.setOffset(baseX + 170, baseY + 17);
 		spriteanimation.setVisible(false);
         loadNoteButton3Sprite();
         if(itemsB.size() == 0) 
 			itemsB.addElement(new SpriteAnimation(44));
-		(spriteanimation = (SpriteAnimation)itemsB.elementAt(0)).setVisible(false);
+		spriteanimation = (SpriteAnimation)itemsB.elementAt(0);
+		spriteanimation.setVisible(false);
 		spriteanimation.setOffset(baseX + 160, baseY);   
         loadStageNoteSprite();
         loadStageNoteBgSprite();
@@ -555,8 +556,8 @@ public final class StageCanvas
 	private boolean slideNotes()
 	{
 		boolean flag = false;
-		int i;
-		if((i = noteUnder0.getX() - noteX) > 5) 
+		int i = noteUnder0.getX() - noteX;
+		if(i > 5) 
 		{
 		    noteUnder0.move(-20, 0);
 		} 
@@ -565,8 +566,8 @@ public final class StageCanvas
 		    i = noteX;
 		    noteUnder0.setPosition(noteX, noteY);
 		}
-		int j;
-		if((j = noteTargetX - noteTeach.getX()) > 5) 
+		int j = noteTargetX - noteTeach.getX();
+		if(j > 5) 
 		{
 		    noteTeach.move(20, 0);
 		} 
@@ -1873,11 +1874,6 @@ public final class StageCanvas
 							}
 
 						}
-						for(int i = 0; i < cardsOut.size(); i++)
-						{
-							cardsOut.elementAt(i);
-						}
-
 						if(countdown >= 10)
 						{
 							subTick = 0;
@@ -1905,8 +1901,8 @@ public final class StageCanvas
 							countdown = 0;
 							tokenRound = true;
 							timeFrames = 200;
-							int i = 1;
-							if((i = random.nextInt(2)) == 0)
+							int i = random.nextInt(2);
+							if(i == 0)
 							{
 								int k = 0;
 								for(; k < 2 || k > maxIdx; k = random.nextInt(maxIdx + 1));
@@ -1918,52 +1914,52 @@ public final class StageCanvas
 											answers[j] = 1;
 										else if(stageIdx >= 7 && stageIdx <= 14)
 										{
-											int k1[] = {
+											int choices[] = {
 												1, 2
 											};
-											answers[j] = k1[random.nextInt(k1.length)];
+											answers[j] = choices[random.nextInt(choices.length)];
 										}else if(stageIdx >= 15 && stageIdx <= 30)
 										{
-											int k2[] = {
+											int choices[] = {
 												1, 2, 3
 											};
-											answers[j] = k2[random.nextInt(k2.length)];
+											answers[j] = choices[random.nextInt(choices.length)];
 										}
 									} else
 									if(stageIdx > 0 && stageIdx <= 3)
 									{
-										int k3[] = {
+										int choices[] = {
 											4, 5
 										};
-										answers[j] = k3[random.nextInt(k3.length)];
+										answers[j] = choices[random.nextInt(choices.length)];
 									} else
 									if(stageIdx >= 4 && stageIdx <= 12)
 									{
-										int k4[] = {
+										int choices[] = {
 											4, 5, 6
 										};
-										answers[j] = k4[random.nextInt(k4.length)];
+										answers[j] = choices[random.nextInt(choices.length)];
 									} else
 									if(stageIdx >= 13 && stageIdx <= 17)
 									{
-										int k5[] = {
+										int choices[] = {
 											4, 5, 6, 7
 										};
-										answers[j] = k5[random.nextInt(k5.length)];
+										answers[j] = choices[random.nextInt(choices.length)];
 									} else
 									if(stageIdx >= 18 && stageIdx <= 22)
 									{
-										int k6[] = {
+										int choices[] = {
 											4, 5, 6, 7, 8
 										};
-										answers[j] = k6[random.nextInt(k6.length)];
+										answers[j] = choices[random.nextInt(choices.length)];
 									} else
 									if(stageIdx >= 23 && stageIdx <= 30)
 									{
-										int k7[] = {
+										int choices[] = {
 											4, 5, 6, 7, 8, 9
 										};
-										answers[j] = k7[random.nextInt(k7.length)];
+										answers[j] = choices[random.nextInt(choices.length)];
 									}
 
 								for(int j = k + 1; j < answers.length; j++)
@@ -1982,54 +1978,54 @@ public final class StageCanvas
 											answers[j] = 1;
 										else if(stageIdx >= 7 && stageIdx <= 14)
 										{
-											int k1[] = {
+											int choices[] = {
 												1, 2
 											};
-											answers[j] = k1[random.nextInt(k1.length)];
+											answers[j] = choices[random.nextInt(choices.length)];
 										}else if(stageIdx >= 15 && stageIdx <= 30)
 										{
-											int k2[] = {
+											int choices[] = {
 												1, 2, 3
 											};
-											answers[j] = k2[random.nextInt(k2.length)];
+											answers[j] = choices[random.nextInt(choices.length)];
 										}
 									} else
 									if(j != 0)
 									{
 										if(stageIdx > 0 && stageIdx <= 3)
 										{
-											int k3[] = {
+											int choices[] = {
 												4, 5
 											};
-											answers[j] = k3[random.nextInt(k3.length)];
+											answers[j] = choices[random.nextInt(choices.length)];
 										} else
 										if(stageIdx >= 4 && stageIdx <= 12)
 										{
-											int k4[] = {
+											int choices[] = {
 												4, 5, 6
 											};
-											answers[j] = k4[random.nextInt(k4.length)];
+											answers[j] = choices[random.nextInt(choices.length)];
 										} else
 										if(stageIdx >= 13 && stageIdx <= 17)
 										{
-											int k5[] = {
+											int choices[] = {
 												4, 5, 6, 7
 											};
-											answers[j] = k5[random.nextInt(k5.length)];
+											answers[j] = choices[random.nextInt(choices.length)];
 										} else
 										if(stageIdx >= 18 && stageIdx <= 22)
 										{
-											int k6[] = {
+											int choices[] = {
 												4, 5, 6, 7, 8
 											};
-											answers[j] = k6[random.nextInt(k6.length)];
+											answers[j] = choices[random.nextInt(choices.length)];
 										} else
 										if(stageIdx >= 23 && stageIdx <= 30)
 										{
-											int k7[] = {
+											int choices[] = {
 												4, 5, 6, 7, 8, 9
 											};
-											answers[j] = k7[random.nextInt(k7.length)];
+											answers[j] = choices[random.nextInt(choices.length)];
 										}
 									}
 
@@ -2040,16 +2036,16 @@ public final class StageCanvas
 											answers[j] = 10;
 										else if(stageIdx >= 9 && stageIdx <= 24)
 										{
-											int k7[] = {
+											int choices[] = {
 												10, 11
 											};
-											answers[j] = k7[random.nextInt(k7.length)];
+											answers[j] = choices[random.nextInt(choices.length)];
 										}else if(stageIdx >= 25 && stageIdx <= 30)
 										{
-											int k7[] = {
+											int choices[] = {
 												10, 11, 12
 											};
-											answers[j] = k7[random.nextInt(k7.length)];
+											answers[j] = choices[random.nextInt(choices.length)];
 										}
 									} else
 									{
@@ -2057,11 +2053,8 @@ public final class StageCanvas
 									}
 
 							}
-							for(int k1 = 0; k1 < answers.length; k1++)
-							{
-								cardsOut.addElement(new StatusIcon(answers[k1]));
-								cardsOut.elementAt(k1);
-							}
+							for(int j = 0; j < answers.length; j++)
+								cardsOut.addElement(new StatusIcon(answers[j]));
 
 						}
 					} else
@@ -2069,38 +2062,35 @@ public final class StageCanvas
 					{
 						if(answerPending)
 						{
-							SpriteAnimation spriteanimation1;
-							if(!(spriteanimation1 = (SpriteAnimation)itemsB.elementAt(0)).reachedEnd)
+							SpriteAnimation spriteanimation = (SpriteAnimation)itemsB.elementAt(0);
+							if(!spriteanimation.reachedEnd)
 							{
-								spriteanimation1.runToEnd(false, 1, 100);
-								spriteanimation1.setVisible(true);
+								spriteanimation.runToEnd(false, 1, 100);
+								spriteanimation.setVisible(true);
 							} else
 							{
 								answerPending = false;
 							}
 						} else
 						{
-							SpriteAnimation spriteanimation2;
-							(spriteanimation2 = (SpriteAnimation)itemsB.elementAt(0)).reachedEnd = false;
-							spriteanimation2.setAction(1);
-							spriteanimation2.setVisible(false);
+							SpriteAnimation spriteanimation = (SpriteAnimation)itemsB.elementAt(0);
+							spriteanimation.reachedEnd = false;
+							spriteanimation.setAction(1);
+							spriteanimation.setVisible(false);
 						}
 						slotCard.setVisible(true);
 						// Drop each entered token toward its stack position.
 						for(int i = 0; i < tokens.size(); i++)
 						{
-							tokens.elementAt(i);
-							Sprite sprite = slots[i];
-							slots[i].getX();
 							int y = slots[i].getY();
 							int targetX = baseX + 166;
 							int targetY = baseY + 92 - i * 10;
 							boolean arrived = false;
 							if(targetY - y >= 20)
-								sprite.move(0, 20);
+								slots[i].move(0, 20);
 							else
 							{
-								sprite.setPosition(targetX, targetY);
+								slots[i].setPosition(targetX, targetY);
 								arrived = true;
 							}
 							tokenArrived = arrived;
@@ -2111,8 +2101,8 @@ public final class StageCanvas
 						{
 							for(int i = 0; i < bubbles.size(); i++)
 							{
-								SpriteAnimation spriteanimation5 = (SpriteAnimation)bubbles.elementAt(i);
-								spriteanimation5.setAction(0);
+								SpriteAnimation bubble = (SpriteAnimation)bubbles.elementAt(i);
+								bubble.setAction(0);
 							}
 
 						} else
@@ -2120,8 +2110,8 @@ public final class StageCanvas
 						{
 							for(int i = 0; i < bubbles.size(); i++)
 							{
-								SpriteAnimation spriteanimation6 = (SpriteAnimation)bubbles.elementAt(i);
-								spriteanimation6.setAction(2);
+								SpriteAnimation bubble = (SpriteAnimation)bubbles.elementAt(i);
+								bubble.setAction(2);
 							}
 
 						} else
@@ -2129,8 +2119,8 @@ public final class StageCanvas
 						{
 							for(int i = 0; i < bubbles.size(); i++)
 							{
-								SpriteAnimation spriteanimation7 = (SpriteAnimation)bubbles.elementAt(i);
-								spriteanimation7.setAction(1);
+								SpriteAnimation bubble = (SpriteAnimation)bubbles.elementAt(i);
+								bubble.setAction(1);
 							}
 
 						}
@@ -2387,33 +2377,24 @@ public final class StageCanvas
 			{
 				if(now - lastFrameTick > 60L)
 				{
-					int i;
-					if((i = random.nextInt(3)) == 0)
+					int i = random.nextInt(3);
+					if(i == 0)
 					{
-						SpriteAnimation s;
-						(s = (SpriteAnimation)itemsC.elementAt(0)).playFrames(true, 0, 30);
-						SpriteAnimation spriteanimation3;
-						(spriteanimation3 = (SpriteAnimation)itemsC.elementAt(1)).playFrames(true, 1, 60);
-						SpriteAnimation spriteanimation4;
-						(spriteanimation4 = (SpriteAnimation)itemsC.elementAt(2)).playFrames(true, 2, 100);
+						((SpriteAnimation)itemsC.elementAt(0)).playFrames(true, 0, 30);
+						((SpriteAnimation)itemsC.elementAt(1)).playFrames(true, 1, 60);
+						((SpriteAnimation)itemsC.elementAt(2)).playFrames(true, 2, 100);
 					} else
 					if(i == 1)
 					{
-						SpriteAnimation s;
-						(s = (SpriteAnimation)itemsC.elementAt(0)).playFrames(true, 0, 60);
-						SpriteAnimation spriteanimation3;
-						(spriteanimation3 = (SpriteAnimation)itemsC.elementAt(1)).playFrames(true, 1, 30);
-						SpriteAnimation spriteanimation4;
-						(spriteanimation4 = (SpriteAnimation)itemsC.elementAt(2)).playFrames(true, 2, 10);
+						((SpriteAnimation)itemsC.elementAt(0)).playFrames(true, 0, 60);
+						((SpriteAnimation)itemsC.elementAt(1)).playFrames(true, 1, 30);
+						((SpriteAnimation)itemsC.elementAt(2)).playFrames(true, 2, 10);
 					} else
 					if(i == 2)
 					{
-						SpriteAnimation s;
-						(s = (SpriteAnimation)itemsC.elementAt(0)).playFrames(true, 0, 100);
-						SpriteAnimation spriteanimation3;
-						(spriteanimation3 = (SpriteAnimation)itemsC.elementAt(1)).playFrames(true, 1, 100);
-						SpriteAnimation spriteanimation4;
-						(spriteanimation4 = (SpriteAnimation)itemsC.elementAt(2)).playFrames(true, 2, 100);
+						((SpriteAnimation)itemsC.elementAt(0)).playFrames(true, 0, 100);
+						((SpriteAnimation)itemsC.elementAt(1)).playFrames(true, 1, 100);
+						((SpriteAnimation)itemsC.elementAt(2)).playFrames(true, 2, 100);
 					}
 					if(logoDir == 0)
 					{
@@ -2468,61 +2449,55 @@ public final class StageCanvas
 						if(ganeoven.getX() <= ganeovenX - 10)
 							effectDir = 0;
 					}
-					int i = random.nextInt(209) - 36;
-					int l = random.nextInt(107) - 40;
-					int k1 = random.nextInt(209) - 36;
-					int l1 = random.nextInt(107) - 40;
-					int i2 = random.nextInt(209) - 36;
-					int j2 = random.nextInt(107) - 40;
-					for(int i3 = 0; i3 < effects.length; i3++)
-						if(i3 == 0)
+					int x0 = random.nextInt(209) - 36;
+					int y0 = random.nextInt(107) - 40;
+					int x1 = random.nextInt(209) - 36;
+					int y1 = random.nextInt(107) - 40;
+					int x2 = random.nextInt(209) - 36;
+					int y2 = random.nextInt(107) - 40;
+					for(int i = 0; i < effects.length; i++)
+						if(i == 0)
 						{
-							if(effects[i3].getFrameIndex() == effects[i3].getFrameCount() - 1)
+							if(effects[i].getFrameIndex() == effects[i].getFrameCount() - 1)
 							{
-								effects[i3].setOffset(i, l);
-								int i1;
-								if((i1 = random.nextInt(5)) > 3)
-									effects[i3].setVisible(true);
+								effects[i].setOffset(x0, y0);
+								if(random.nextInt(5) > 3)
+									effects[i].setVisible(true);
 								else
-									effects[i3].setVisible(false);
+									effects[i].setVisible(false);
 							}
-							int j1 = random.nextInt(80) + 20;
-							effects[i3].advanceTime(j1);
+							effects[i].advanceTime(random.nextInt(80) + 20);
 						} else
-						if(i3 == 1)
+						if(i == 1)
 						{
-							if(effects[i3].getFrameIndex() == effects[i3].getFrameCount() - 1)
+							if(effects[i].getFrameIndex() == effects[i].getFrameCount() - 1)
 							{
-								effects[i3].setOffset(k1, l1);
-								int i1;
-								if((i1 = random.nextInt(5)) > 2)
-									effects[i3].setVisible(true);
+								effects[i].setOffset(x1, y1);
+								if(random.nextInt(5) > 2)
+									effects[i].setVisible(true);
 								else
-									effects[i3].setVisible(false);
+									effects[i].setVisible(false);
 							}
-							int j1 = random.nextInt(80) + 20;
-							effects[i3].advanceTime(j1);
+							effects[i].advanceTime(random.nextInt(80) + 20);
 						} else
-						if(i3 == 2)
+						if(i == 2)
 						{
-							if(effects[i3].getFrameIndex() == effects[i3].getFrameCount() - 1)
+							if(effects[i].getFrameIndex() == effects[i].getFrameCount() - 1)
 							{
-								effects[i3].setOffset(i2, j2);
-								int i1;
-								if((i1 = random.nextInt(5)) > 1)
-									effects[i3].setVisible(true);
+								effects[i].setOffset(x2, y2);
+								if(random.nextInt(5) > 1)
+									effects[i].setVisible(true);
 								else
-									effects[i3].setVisible(false);
+									effects[i].setVisible(false);
 							}
-							int j1 = random.nextInt(80) + 20;
-							effects[i3].advanceTime(j1);
+							effects[i].advanceTime(random.nextInt(80) + 20);
 						}
 					
 					for(int j = 0; j < balloons.length; j++)
 						if(j == 0)
 						{
-							int k;
-							if((k = random.nextInt(20)) == 0)
+							int k = random.nextInt(20);
+							if(k == 0)
 							{
 								if(balloons[0].getY() < baseY + 199)
 									balloons[0].setPosition(baseX + 54, baseY + 201);
@@ -2537,8 +2512,8 @@ public final class StageCanvas
 						} else
 						if(j == 1)
 						{
-							int k;
-							if((k = random.nextInt(20)) == 0)
+							int k = random.nextInt(20);
+							if(k == 0)
 							{
 								if(balloons[1].getY() < baseY + 83)
 									balloons[1].setPosition(baseX + 80, baseY + 83);
@@ -2553,8 +2528,8 @@ public final class StageCanvas
 						} else
 						if(j == 2)
 						{
-							int k;
-							if((k = random.nextInt(20)) == 0)
+							int k = random.nextInt(20);
+							if(k == 0)
 							{
 								if(balloons[2].getY() < baseY + 163)
 									balloons[2].setPosition(baseX + 150, baseY + 163);
@@ -2822,14 +2797,14 @@ public final class StageCanvas
 
             for(int i = 0; i < itemsA.size(); i++)
             {
-                SpriteAnimation spriteanimation1 = (SpriteAnimation)itemsA.elementAt(i);
-                spriteanimation1.draw(graphics);
+                SpriteAnimation spriteanimation = (SpriteAnimation)itemsA.elementAt(i);
+                spriteanimation.draw(graphics);
             }
 
             for(int i = 0; i < itemsB.size(); i++)
             {
-                SpriteAnimation spriteanimation2 = (SpriteAnimation)itemsB.elementAt(i);
-                spriteanimation2.draw(graphics);
+                SpriteAnimation spriteanimation = (SpriteAnimation)itemsB.elementAt(i);
+                spriteanimation.draw(graphics);
             }
 
             graphics.setClip(0, 0, baseX + 360, baseY + 367);
@@ -3480,8 +3455,8 @@ public final class StageCanvas
             {
                 for(int i = 0; i < itemsC.size(); i++)
                 {
-                    SpriteAnimation spriteanimation;
-                    (spriteanimation = (SpriteAnimation)itemsC.elementAt(i)).setOffset(baseX + 135, baseY + 93);
+                    SpriteAnimation spriteanimation = (SpriteAnimation)itemsC.elementAt(i);
+                    spriteanimation.setOffset(baseX + 135, baseY + 93);
                     spriteanimation.draw(graphics);
                     spriteanimation.setOffset(baseX + 135, baseY + 93);
                     spriteanimation.draw(graphics);
@@ -3495,8 +3470,8 @@ public final class StageCanvas
             {
                 for(int i = 0; i < itemsC.size(); i++)
                 {
-                    SpriteAnimation spriteanimation;
-                    (spriteanimation = (SpriteAnimation)itemsC.elementAt(i)).setOffset(baseX + 135, baseY + 93);
+                    SpriteAnimation spriteanimation = (SpriteAnimation)itemsC.elementAt(i);
+                    spriteanimation.setOffset(baseX + 135, baseY + 93);
                     spriteanimation.draw(graphics);
                     spriteanimation.setOffset(baseX + 135, baseY + 93);
                     spriteanimation.draw(graphics);
@@ -3508,8 +3483,8 @@ public final class StageCanvas
             {
                 for(int i = 0; i < itemsC.size(); i++)
                 {
-                    SpriteAnimation spriteanimation;
-                    (spriteanimation = (SpriteAnimation)itemsC.elementAt(i)).setOffset(baseX + 135, baseY + 93);
+                    SpriteAnimation spriteanimation = (SpriteAnimation)itemsC.elementAt(i);
+                    spriteanimation.setOffset(baseX + 135, baseY + 93);
                     spriteanimation.draw(graphics);
                 }
             }
