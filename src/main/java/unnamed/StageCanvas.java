@@ -228,8 +228,8 @@ public final class StageCanvas
         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         if (MainCanvas.screenWidth >= 240)
         {
-            baseX = (MainCanvas.offsetX);
-            baseY = (MainCanvas.offsetY);
+            baseX = MainCanvas.offsetX;
+            baseY = MainCanvas.offsetY;
             tokenPos = (new int[][]{
                         {
                             baseX + 31, baseY + 234
@@ -334,9 +334,9 @@ public final class StageCanvas
             failBgY = baseY + 125;
             endBgX = baseX + 53;
             endBgY = baseY + 101;
-            talkX = baseX +  - 2;
+            talkX = baseX - 2;
             talkY = baseY + 2;
-            moneyIconX = baseX +  - 7;
+            moneyIconX = baseX - 7;
             moneyIconY = baseY;
             comboX = baseX + 66;
             comboY = baseY + 118;
@@ -378,8 +378,8 @@ public final class StageCanvas
             
         } else if (MainCanvas.screenWidth <= 176)
         {
-            baseX = (MainCanvas.offsetX);
-            baseY = (MainCanvas.offsetY);
+            baseX = MainCanvas.offsetX;
+            baseY = MainCanvas.offsetY;
         }
         save = new SaveStore();
         save.loadStage(1);
@@ -872,7 +872,7 @@ public final class StageCanvas
         {
             Image img = Image.createImage("/images/sys03.png");
             for(int i = 0; i < sys03Frames.length; i++)
-                sys03Frames[i] = Image.createImage(img, 0 + i * 62, 0, 62, 41, 0);
+                sys03Frames[i] = Image.createImage(img, i * 62, 0, 62, 41, 0);
 
         }catch(IOException ioe) { }
     }
@@ -917,7 +917,7 @@ public final class StageCanvas
     		Image img = Image.createImage("/images/moneybar01.png");
     		moneyBar = new Sprite(img);
     	} catch(IOException ioe) { }		
-    	moneyBar.setPosition(baseX + -6, baseY + 1);		
+    	moneyBar.setPosition(baseX - 6, baseY + 1);		
     }
     private void loadGreenTimeSprite()
     {
@@ -947,14 +947,14 @@ public final class StageCanvas
             for(int i = 0; i <= moneyFill; i++)
             {
                 moneyBarFill.setFrame(i);
-                moneyBarFill.setPosition(baseX + -5 + i, baseY + 1);
+                moneyBarFill.setPosition(baseX - 5 + i, baseY + 1);
                 moneyBarFill.paint(graphics);
             }
 
         } else
         {
             moneyBarFill.setImage(moneyBarImgFull, moneyBarImgFull.getWidth(), moneyBarImgFull.getHeight());
-            moneyBarFill.setPosition(baseX + -5, baseY + 1);
+            moneyBarFill.setPosition(baseX - 5, baseY + 1);
             moneyBarFill.paint(graphics);
         }
     }
@@ -1892,7 +1892,7 @@ public final class StageCanvas
 							for(int i = 0; i < bubbles.size(); i++)
 							{
 								SpriteAnimation spriteanimation = (SpriteAnimation)bubbles.elementAt(i);
-								spriteanimation.setOffset(baseX + 67, baseY + -10);
+								spriteanimation.setOffset(baseX + 67, baseY - 10);
 							}
 
 							tokenFailed = false;
@@ -2607,7 +2607,7 @@ public final class StageCanvas
     		try
     		{
     			if(frameTime < 30L)
-    				Thread.sleep((int)(30L - frameTime));
+    				Thread.sleep(30L - frameTime);
     		}
     		catch(Exception exception)
     		{

@@ -91,7 +91,7 @@ public final class FrameScroller {
     }
 
     public final boolean isAtTarget() {
-        return currentOffset == targetOffset ? true : false;
+        return currentOffset == targetOffset;
     }
 
     public final void paint(Graphics g) {
