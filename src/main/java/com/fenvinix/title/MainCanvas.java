@@ -206,8 +206,6 @@ public final class MainCanvas extends GameCanvas {
 		// goes through the key-mode mapping.
 		if (frameCounter++ > 0) {
 			ok = true;
-			if (keyCode != 0)
-				frameCounter = 0;
 		}
 		if (ok) {
 			// map device key codes according to the configured key mode
